@@ -1,0 +1,5 @@
+package com.veldelin.app;
+
+public class LoginExamineService {
+	public static boolean isPopup;
+}

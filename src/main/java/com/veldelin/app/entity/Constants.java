@@ -1,0 +1,4 @@
+package com.veldelin.app.entity;
+
+public interface Constants {
+}

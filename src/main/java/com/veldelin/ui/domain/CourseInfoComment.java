@@ -1,0 +1,6 @@
+package com.veldelin.ui.domain;
+
+public class CourseInfoComment {
+	public String userName;
+	public String content;
+}

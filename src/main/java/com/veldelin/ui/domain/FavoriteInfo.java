@@ -1,0 +1,5 @@
+package com.veldelin.ui.domain;
+
+public class FavoriteInfo {
+	public String id;
+}

@@ -1,0 +1,4 @@
+package com.veldelin.ui.download;
+
+public class Downloader {
+}
