@@ -35,11 +35,6 @@ public class MultiplechoiceActivity extends Activity implements OnItemClickListe
 		setContentView(R.layout.activity_multiplechoice);
 		paper = (ExercisesName) getIntent().getSerializableExtra("exercises");
 		content = (newExercisesContent) getIntent().getSerializableExtra("exercisesContent");
-		// 没有可做的题（试卷还没有下载试题）
-		if (content == null) {
-			finish();
-			return;
-		}
 		mDatabaseUtil = DatabaseUtil.getInstance(this);
 		counts = mDatabaseUtil.ExercisesCount(paper.getPaperid());
 		tv_type = (TextView) findViewById(R.id.tv_type);
