@@ -44,6 +44,7 @@ public class DialogHelper {
 				public void onClick(View v) {
 					
 					LoginExamineService.isPopup=true;
+					exitDialog.dismiss();
 					Dao dao=new Dao(context);
 					dao.updatealldownstatus();
 					Intent intent = new Intent(context, DownloadService.class);  
