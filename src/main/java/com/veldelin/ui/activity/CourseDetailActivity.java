@@ -92,6 +92,7 @@ import java.util.regex.Pattern;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -794,7 +795,8 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 			if (yiji != null) {
 				yiji.setText(courseInfo.getFTopicTitle() + ">");
 				// The server sends the text "null" for missing topic levels. The trailing ">"
-				// separator is then removed from the previous level.
+				// separator is then removed from the previous level (erji stays empty when its
+				// own level is "null").
 				if (courseInfo.getSTopicTitle().equals("null")) {
 					erji.setText("");
 					yiji.setText(courseInfo.getFTopicTitle());
@@ -803,7 +805,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				}
 				if (courseInfo.getTTopicTitle().equals("null")) {
 					sanji.setText("");
-					erji.setText(courseInfo.getSTopicTitle());
+					erji.setText(erji.getText().toString().replace(">", ""));
 				} else {
 					sanji.setText(courseInfo.getTTopicTitle());
 				}
@@ -884,6 +886,8 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 		try {
 
 			DefaultHttpClient httpclient = new DefaultHttpClient();
+			// the system proxy, as Android's own DefaultHttpClient uses it
+			httpclient.setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), null));
 			HttpParams params = httpclient.getParams();
 			HttpGet httpget = new HttpGet(url);
 			HttpConnectionParams.setConnectionTimeout(params, 20000);
