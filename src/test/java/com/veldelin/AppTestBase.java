@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.LearningSiteServer;
 
@@ -69,8 +70,11 @@ public abstract class AppTestBase {
 	/** type: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE; -1 for no active network. */
 	protected void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		// the app reads getTypeName() ("WIFI" / "MOBILE"), which newInstance leaves null
+		if (info != null) ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
 	/** Logs in as the app does after LoginActivity: session cookie, login state, saved account. */
