@@ -15,13 +15,13 @@ import com.veldelin.ui.domain.CourseInfo;
 import com.veldelin.ui.domain.FavoriteInfo;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
 import com.veldelin.ui.domain.StudyCenterInfo;
+import com.veldelin.ui.util.DownFile;
 import com.veldelin.ui.util.URLs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -111,13 +111,8 @@ public class AppContext extends Application {
 	}
 
 	private static String read(HttpURLConnection con) throws Exception {
-		InputStream in = con.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1)
-			out.write(buf, 0, n);
-		in.close();
+		DownFile.copy(con.getInputStream(), out);
 		return out.toString("UTF-8");
 	}
 

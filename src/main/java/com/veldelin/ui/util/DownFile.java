@@ -2,6 +2,7 @@ package com.veldelin.ui.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -17,16 +18,21 @@ public class DownFile {
 	 */
 	public static void iniDownload(String url, String file) {
 		try {
-			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
-			out.close();
-			in.close();
+			copy(new URL(url).openStream(), new FileOutputStream(file));
 		} catch (Exception e) {
 			ErrorInfo.RecordErrorInfo("DownFile.iniDownload " + e);
 		}
+	}
+
+	/**
+	 * 把输入流全部写到输出流，然后关闭两者
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1)
+			out.write(buf, 0, n);
+		out.close();
+		in.close();
 	}
 }

@@ -10,8 +10,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public class PdfUtils {
 
@@ -41,15 +39,7 @@ public class PdfUtils {
 		dir.mkdirs();
 		File out = new File(dir, title + ".pdf");
 		try {
-			InputStream in = new FileInputStream(path);
-			OutputStream os = new FileOutputStream(out);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				os.write(buf, 0, n);
-			}
-			in.close();
-			os.close();
+			DownFile.copy(new FileInputStream(path), new FileOutputStream(out));
 		} catch (IOException e) {
 			ErrorInfo.RecordErrorInfo(e.toString());
 		}
