@@ -26,6 +26,7 @@ import com.veldelin.ui.widget.ASCDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +142,15 @@ public class CourseDetailTest extends AppTestBase {
 		assertEquals("Java 编程入门 |", rows((ListView) p.findViewById(R.id.activity_course_detail_content_layout_lv02)));
 		assertEquals("计算机>编程语言", text(p, R.id.yiji) + text(p, R.id.erji) + text(p, R.id.sanji));
 		assertEquals("", text(p, R.id.kechengmiaoshu)); // description "null"
+	}
+
+	@Test
+	public void descriptionShowsWhenTheDataComesBeforeTheFirstLayout() {
+		ActivityController<CourseDetailActivity> c = Robolectric.buildActivity(CourseDetailActivity.class, in("101").setClass(app, CourseDetailActivity.class)).create();
+		waitFor(() -> DialogHelper.searchToast == null);
+		CourseDetailActivity a = c.start().resume().visible().get();
+		waitFor(() -> a.findViewById(R.id.kechengmiaoshu) != null);
+		assertEquals("从零开始学习 Java：\t语法、面向对象与常用类库。", text(a, R.id.kechengmiaoshu));
 	}
 
 	@Test

@@ -65,8 +65,11 @@ public class HomeTest extends AppTestBase {
 		assertFalse(shown(R.id.home_loadview));
 		// header, tag row, then the recommended courses 101 (cs), 102 (cs), 201 (pk)
 		assertEquals(5, list.getAdapter().getCount());
-		assertEquals("Java 编程入门\n演示学堂 发布\n从零开始学习Java：语法、面向对象与常用类库。\n收藏\n",
+		assertEquals("Java 编程入门\n另一所学堂 发布\n从零开始学习Java：语法、面向对象与常用类库。\n收藏\n",
 				texts(list.getAdapter().getView(2, null, list)));
+		// the publisher: a name past 9 characters is cut to 8 and "...", a "null" one is the owner's username
+		assertTrue(texts(list.getAdapter().getView(3, null, list)).contains("\n城南职业技能培训... 发布\n"));
+		assertTrue(texts(list.getAdapter().getView(4, null, list)).contains("\neditor 发布\n"));
 		assertEquals(R.drawable.studycenter_number1, icon(2));
 		assertEquals(R.drawable.studycenter_number2, icon(4));
 		shadowOf(list).performItemClick(4);

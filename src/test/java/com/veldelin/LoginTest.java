@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,15 +20,19 @@ import com.veldelin.ui.activity.CourseDetailActivity;
 import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
 import com.veldelin.ui.download.Dao;
+import com.veldelin.ui.util.DialogHelper;
+import com.veldelin.ui.util.ThreadPoolUtil;
 import com.veldelin.ui.util.URLs;
 
 import java.net.ServerSocket;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.LearningSiteServer;
 
@@ -58,6 +63,12 @@ public class LoginTest extends AppTestBase {
 		login.findViewById(R.id.login_btn).performClick();
 	}
 
+	/** The text of the wait box while it shows, else null. */
+	static String verifyBox() {
+		Dialog d = DialogHelper.searchToast;
+		return d == null || !d.isShowing() ? null : texts(d.getWindow().getDecorView()).trim();
+	}
+
 	@Test
 	public void courseDetailLoginReturnsLoggedIn() throws Exception {
 		CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class,
@@ -70,7 +81,9 @@ public class LoginTest extends AppTestBase {
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
 		submit(login, "student", "123456");
+		assertEquals("正在验证...", verifyBox());
 		waitFor(login::isFinishing);
+		assertNull(verifyBox());
 		Intent result = shadowOf(login).getResultIntent();
 		assertEquals(0, shadowOf(login).getResultCode());
 		assertEquals("course_detail_result", result.getStringExtra("course_detail_result"));
@@ -98,8 +111,11 @@ public class LoginTest extends AppTestBase {
 		waitToast("用户名和密码不能为空");
 		submit(login, "student", "");
 		waitToast("用户名和密码不能为空");
+		assertNull(DialogHelper.searchToast);
 		submit(login, "student", "654321");
+		assertEquals("正在验证...", verifyBox());
 		waitToast("登录失败,请检查用户名和密码");
+		assertNull(verifyBox());
 		submit(login, "orgadmin", "123456");
 		waitToast(REFUSED);
 		submit(login, "staff", "123456");
@@ -135,6 +151,25 @@ public class LoginTest extends AppTestBase {
 		int n = c.getInt(c.getColumnIndex("timesleft"));
 		c.close();
 		return n;
+	}
+
+	@Test
+	public void failedAutoLoginKeepsQueuedProgressUntilALoginSendsIt() {
+		String queued = "{\"id\":1001,\"isPdf\":\"false\",\"type\":\"\",\"uuid\":\"\"},{\"id\":1005,\"isPdf\":\"false\",\"type\":\"\",\"uuid\":\"\"}";
+		app.setProperty("courceProgress_list", queued);
+		for (String password : new String[] { "654321", "123456" }) {
+			account().edit().putString("username", "student").putString("password", password).commit();
+			ReflectionHelpers.setStaticField(ThreadPoolUtil.class, "instance", null);
+			Robolectric.buildActivity(ASHomeActivity.class).setup();
+			ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolUtil.getInstance(), "pool");
+			waitFor(() -> pool.getActiveCount() == 0);
+			if (password.equals("654321")) {
+				assertEquals(queued, app.getProperty("courceProgress_list"));
+				assertEquals("[]", LearningSiteServer.progressRecords().toString());
+			}
+		}
+		assertEquals("", app.getProperty("courceProgress_list"));
+		assertEquals("[student 1001, student 1005]", LearningSiteServer.progressRecords().toString());
 	}
 
 	@Test

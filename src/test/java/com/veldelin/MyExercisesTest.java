@@ -136,6 +136,19 @@ public class MyExercisesTest extends AppTestBase {
 	}
 
 	@Test
+	public void untouchedRowStartsAtTheFirstQuestion() throws Exception {
+		start();
+		ExercisesActivity e = my();
+		click(e, R.id.btn_unfinished);
+		View r = row(e, R.id.list_unfinished, 0);
+		assertEquals("第一章练习\n开始练习\n", texts(r));
+		assertEquals(0, ((SeekBar) r.findViewById(R.id.exerciseProgress)).getProgress());
+		r.findViewById(R.id.startExercise).performClick();
+		newExercisesContent q = question(shadowOf(e).getNextStartedActivity());
+		assertEquals("1 1 播放课程视频需要什么？", q.type + " " + q.number + " " + q.content);
+	}
+
+	@Test
 	public void finishedRowAnswersAndRestart() throws Exception {
 		MultiplechoiceActivity m = start();
 		choose(m, 1);

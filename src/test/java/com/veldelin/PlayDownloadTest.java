@@ -23,18 +23,17 @@ import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.activity.PlayerActivity;
 import com.veldelin.ui.download.Dao;
 import com.veldelin.ui.download.DownloadService;
-import com.veldelin.ui.util.ThreadPoolUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,15 +47,8 @@ public class PlayDownloadTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		freshPool();
 		login("student");
 		network(ConnectivityManager.TYPE_WIFI);
-	}
-
-	// a toast can leave a Looper on a pool thread that a later task would reuse (also for the next class)
-	@After
-	public void freshPool() {
-		ReflectionHelpers.setStaticField(ThreadPoolUtil.class, "instance", null);
 	}
 
 	CourseDetailActivity open(String id) {
@@ -178,7 +170,11 @@ public class PlayDownloadTest extends AppTestBase {
 		// the purchase is gone while the first page still shows the course readable
 		LearningSiteServer.reset();
 		login("student");
-		assertEquals("对不起，您没有权限执行这个操作，请与管理员联系", toast(() -> row(old, 0)));
+		// each refusal in a row, on whichever pool thread it lands, is the toast and not the hotline dialog
+		for (int k = 0; k < 4; k++) {
+			assertEquals("对不起，您没有权限执行这个操作，请与管理员联系", toast(() -> row(old, 0)));
+			assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_id));
+		}
 	}
 
 	@Test
@@ -215,8 +211,9 @@ public class PlayDownloadTest extends AppTestBase {
 		Intent[] s = new Intent[1];
 		waitFor(() -> (s[0] = shadowOf(a).getNextStartedService()) != null);
 		assertEquals(2, s[0].getStringArrayListExtra("url").size());
-		Robolectric.buildService(DownloadService.class, s[0]).create().startCommand(0, 1);
 		Dao dao = new Dao(app);
+		dao.getWritableDatabase(); // made before the service's thread opens it too (two helpers racing to create it)
+		Robolectric.buildService(DownloadService.class, s[0]).create().startCommand(0, 1);
 		waitFor(() -> dao.searchshouquanleft("student").getCount() == 2);
 		Cursor c = dao.searchalldownload("student");
 		for (String[] e : new String[][] { { "1001", "第一章 基础语法", "1001.flv" }, { "1002", "第二章 讲义", "1002.pdf" } }) {
@@ -229,9 +226,9 @@ public class PlayDownloadTest extends AppTestBase {
 		c.moveToFirst();
 		assertEquals("1001 -1", c.getString(4) + " " + c.getString(5));
 		row(a, 0);
-		assertEquals("[/mnt/sdcard/unifigance/video/1001]", started(a).getStringArrayListExtra("playlist").toString());
+		assertArrayEquals(media("1001.flv"), Files.readAllBytes(Paths.get(started(a).getStringArrayListExtra("playlist").get(0))));
 		row(a, 1);
-		assertEquals(sd("unifigance/pdf/1002.pdf").getPath(), started(a).getData().getPath());
+		assertArrayEquals(media("1002.pdf"), Files.readAllBytes(Paths.get(started(a).getData().getPath())));
 		assertTrue(sd("unifigance/pdf").exists());
 		page.pause().resume();
 		assertFalse(sd("unifigance/pdf").exists());

@@ -232,8 +232,19 @@ public class AppContext extends Application {
 		}
 	}
 
+	/**
+	 * 站点未答 success（如 notLogin）时抛出，进度留在队列中
+	 */
 	public void setStudyProgressForClient(String encodedJsonArray) throws AppException {
-		httpGet(URLs.SYNC_COURCE + "progressList=" + encodedJsonArray);
+		try {
+			JSONObject o = new JSONObject(httpGet(URLs.SYNC_COURCE + "progressList=" + encodedJsonArray));
+			if (!o.optBoolean("success"))
+				throw new AppException(new IllegalStateException(o.optString("message")));
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AppException(e);
+		}
 	}
 
 	// 本地收藏：属性 localCollection 中以逗号分隔的课程id

@@ -489,7 +489,7 @@ class UnfinishedAdapter extends BaseAdapter {
 			three = (int) (percentage*100);
 			holder.exerciseProgress.setProgress(three);
 			if(percentage==0){
-				holder.startExercise.setText("继续练习");
+				holder.startExercise.setText("开始练习");
 			}else{
 				holder.startExercise.setText("继续练习");
 			}
@@ -517,9 +517,6 @@ class UnfinishedAdapter extends BaseAdapter {
 					Intent intent=new Intent(ExercisesActivity.this, LoginActivity.class);
 					startActivity(intent);
 				}else{
-						// Both branches of the progress check above set the label to "继续练习", so
-						// this "开始练习" branch is reached only if the label was set to that text
-						// somewhere else.
 						if(holder1.startExercise.getText().equals("开始练习")){
 						
 						ExercisesName newPaper_now = mDatabaseUtil.selectPaperId(unfinishedExercisesNames.get(position).getPaperid());

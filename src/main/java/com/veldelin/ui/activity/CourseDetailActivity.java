@@ -791,7 +791,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 			yiji = (TextView) describe_layout.findViewById(R.id.yiji);
 			erji = (TextView) describe_layout.findViewById(R.id.erji);
 			sanji = (TextView) describe_layout.findViewById(R.id.sanji);
-			miaoshu = (TextView) findViewById(R.id.kechengmiaoshu);
+			miaoshu = (TextView) describe_layout.findViewById(R.id.kechengmiaoshu);
 			if (yiji != null) {
 				yiji.setText(courseInfo.getFTopicTitle() + ">");
 				// The server sends the text "null" for missing topic levels. The trailing ">"
@@ -1026,8 +1026,8 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 					}else{
 						Toast.makeText(getApplicationContext(), "该课程观看期限已过!", 0).show();
 						DialogHelper.dismissSearchToast();
-						Looper.loop();
 					}
+					Looper.loop();
 				}else{
 					m_courseurl.setMessage(message);
 					m_courseurl.setSuccess(success);
@@ -1079,8 +1079,8 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 					}else{
 						Toast.makeText(getApplicationContext(), "该课程观看期限已过!", 0).show();
 						DialogHelper.dismissSearchToast();
-						Looper.loop();
 					}
+					Looper.loop();
 				}else{
 					m_courseurl.setMessage(message);
 					m_courseurl.setSuccess(success);
@@ -1845,7 +1845,7 @@ public void getimage(final String url,final int id) {
 							Intent intent = new Intent(
 									CourseDetailActivity.this, PlayerActivity.class);
 							ArrayList<String> playlist = new ArrayList<String>();
-							playlist.add("/mnt/sdcard/unifigance/video/" + courseid);
+							playlist.add(Environment.getExternalStorageDirectory() + "/unifigance/video/" + courseid);
 							intent.putExtra("selected", 0);
 							intent.putExtra("playlist", playlist);
 							SyncCourceProgress courceProgress = new SyncCourceProgress();
@@ -1901,7 +1901,7 @@ public void getimage(final String url,final int id) {
 						Toast.makeText(CourseDetailActivity.this, "暂不支持swf文件播放", Toast.LENGTH_LONG).show();
 					}else if(bool03){
 						if (playflag) {// 直接播放
-							String pdfpath ="/mnt/sdcard/unifigance/video/" + cursors.getString(8);
+							String pdfpath =Environment.getExternalStorageDirectory() + "/unifigance/video/" + cursors.getString(8);
 							String pdftitle=cursors.getString(8);
 							System.out.println(pdftitle+"!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!"+pdfpath);
 							PdfUtils.pdfDecode(CourseDetailActivity.this,pdfpath, pdftitle);

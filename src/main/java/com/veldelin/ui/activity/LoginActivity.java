@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.veldelin.app.AppContext;
+import com.veldelin.ui.util.DialogHelper;
 import com.veldelin.ui.util.ThreadPoolUtil;
 import com.veldelin.ui.util.UIHelper;
 import com.veldelin.ui.util.URLs;
@@ -27,6 +28,7 @@ public class LoginActivity extends AbsSubActivity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			DialogHelper.dismissSearchToast();
 			switch (msg.what) {
 			case 0:
 				getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
@@ -68,6 +70,7 @@ public class LoginActivity extends AbsSubActivity {
 					UIHelper.ToastMessage(LoginActivity.this, "用户名和密码不能为空");
 					return;
 				}
+				DialogHelper.showyanzhengToast(LoginActivity.this);
 				ThreadPoolUtil.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {

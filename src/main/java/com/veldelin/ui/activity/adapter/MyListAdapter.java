@@ -158,9 +158,7 @@ public class MyListAdapter extends BaseAdapter {
 					if(organization_name.length()>9){
 						organization_name = new StringBuilder(organization_name.substring(0, 8)).append("...").toString();
 					}
-					// The label is built from fixed strings, so the organization name computed
-					// above does not appear in it.
-					SpannableString ss = parseActiveReply("演示学堂", "发布");
+					SpannableString ss = parseActiveReply(organization_name, "发布");
 					holder.organization_name.setText(ss);
 				} catch (Exception e) {
 					e.printStackTrace();
