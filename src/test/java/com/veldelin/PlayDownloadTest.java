@@ -211,9 +211,8 @@ public class PlayDownloadTest extends AppTestBase {
 		Intent[] s = new Intent[1];
 		waitFor(() -> (s[0] = shadowOf(a).getNextStartedService()) != null);
 		assertEquals(2, s[0].getStringArrayListExtra("url").size());
-		Dao dao = new Dao(app);
-		dao.getWritableDatabase(); // made before the service's thread opens it too (two helpers racing to create it)
 		Robolectric.buildService(DownloadService.class, s[0]).create().startCommand(0, 1);
+		Dao dao = new Dao(app);
 		waitFor(() -> dao.searchshouquanleft("student").getCount() == 2);
 		Cursor c = dao.searchalldownload("student");
 		for (String[] e : new String[][] { { "1001", "第一章 基础语法", "1001.flv" }, { "1002", "第二章 讲义", "1002.pdf" } }) {

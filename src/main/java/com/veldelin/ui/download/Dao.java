@@ -17,9 +17,10 @@ public class Dao extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("create table download(_id integer primary key autoincrement, username text, snapid text, url text, "
+		// 页面与下载服务各有一个 Dao，可能同时首次打开数据库，后建的一方表已存在
+		db.execSQL("create table if not exists download(_id integer primary key autoincrement, username text, snapid text, url text, "
 				+ "filepath text, filesize integer, downloadsize integer, status integer, courseid text, title text, type text)");
-		db.execSQL("create table shouquan(_id integer primary key autoincrement, username text, type text, snapid text, "
+		db.execSQL("create table if not exists shouquan(_id integer primary key autoincrement, username text, type text, snapid text, "
 				+ "courseid text, timesleft integer)");
 	}
 
