@@ -25,6 +25,7 @@ import com.veldelin.ui.activity.AbsSubActivity;
 import com.veldelin.ui.activity.CourseDetailActivity;
 import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.message.db.DatabaseUtil;
+import com.veldelin.ui.util.StringUtils;
 import com.veldelin.ui.widget.ASCDialog;
 import com.bangbangtang.cn.R;
 
@@ -367,12 +368,10 @@ class FinishedAdapter extends BaseAdapter {
 									ExercisesName newPaper_now = mDatabaseUtil.selectPaperId(finishedExercisesNames.get(position).getPaperid());
 									
 									int Singlecount,Optionalitycount,Judgecount;
-										// parseInt runs before the null checks below, so a null or
-										// non-numeric count throws here, and those checks never
-										// prevent it.
-										Singlecount = Integer.parseInt(finishedExercisesNames.get(position).getSinglecount());
-										Optionalitycount = Integer.parseInt(finishedExercisesNames.get(position).getOptionalitycount());
-										Judgecount = Integer.parseInt(finishedExercisesNames.get(position).getJudgecount());
+										// A null or non-numeric count reads as 0.
+										Singlecount = StringUtils.toInt(finishedExercisesNames.get(position).getSinglecount(), 0);
+										Optionalitycount = StringUtils.toInt(finishedExercisesNames.get(position).getOptionalitycount(), 0);
+										Judgecount = StringUtils.toInt(finishedExercisesNames.get(position).getJudgecount(), 0);
 									// The first question type with a positive count decides which
 									// tab the exercise opens on: single choice is 1, multiple
 									// choice is 2 and true/false is 3. If all three counts are
@@ -484,7 +483,7 @@ class UnfinishedAdapter extends BaseAdapter {
 		double percentage = one/two;
 		int three = 0;
 		// A total of zero makes the ratio infinite or NaN, and a count above the total makes it
-		// exceed 1; in those cases the bar and the label keep whatever a recycled row last showed.
+		// exceed 1; those rows read 继续练习, with the bar empty, or full past the total.
 		if(percentage >= 0 && percentage <= 1){
 			three = (int) (percentage*100);
 			holder.exerciseProgress.setProgress(three);
@@ -493,6 +492,9 @@ class UnfinishedAdapter extends BaseAdapter {
 			}else{
 				holder.startExercise.setText("继续练习");
 			}
+		}else{
+			holder.exerciseProgress.setProgress(percentage > 1 ? 100 : 0);
+			holder.startExercise.setText("继续练习");
 		}
 		
 		// 进度条只用于展示，屏蔽拖动
@@ -521,9 +523,9 @@ class UnfinishedAdapter extends BaseAdapter {
 						
 						ExercisesName newPaper_now = mDatabaseUtil.selectPaperId(unfinishedExercisesNames.get(position).getPaperid());
 						int Singlecount,Optionalitycount,Judgecount;
-							Singlecount = Integer.parseInt(unfinishedExercisesNames.get(position).getSinglecount());
-							Optionalitycount = Integer.parseInt(unfinishedExercisesNames.get(position).getOptionalitycount());
-							Judgecount = Integer.parseInt(unfinishedExercisesNames.get(position).getJudgecount());
+							Singlecount = StringUtils.toInt(unfinishedExercisesNames.get(position).getSinglecount(), 0);
+							Optionalitycount = StringUtils.toInt(unfinishedExercisesNames.get(position).getOptionalitycount(), 0);
+							Judgecount = StringUtils.toInt(unfinishedExercisesNames.get(position).getJudgecount(), 0);
 						if(unfinishedExercisesNames.get(position).getSinglecount()!=null && Singlecount>0){
 							tabname = 1;
 						}else if(unfinishedExercisesNames.get(position).getOptionalitycount()!=null && Optionalitycount>0){
