@@ -14,6 +14,7 @@ import com.veldelin.app.AppContext;
 import com.veldelin.ui.util.DialogHelper;
 import com.veldelin.ui.util.URLs;
 
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +66,14 @@ public abstract class AppTestBase {
 			for (int i = 0; i < g.getChildCount(); i++) sb.append(texts(g.getChildAt(i)));
 		}
 		return sb.toString();
+	}
+
+	/** The site can't be reached: nothing listens on the proxy port (the next @Before restores it). */
+	public static void siteDown() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(s.getLocalPort()));
 	}
 
 	/** type: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE; -1 for no active network. */

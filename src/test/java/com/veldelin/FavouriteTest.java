@@ -66,7 +66,12 @@ public class FavouriteTest extends AppTestBase {
 	public void courseDetailCollectLoggedIn() throws Exception {
 		login("student");
 		View btn = collect("101");
-		tap(btn, "收藏成功");
+		// a play request's wait box is up: the collect box takes its place, with its own text
+		PlayDownloadTest.row((Activity) btn.getContext(), 0);
+		ShadowToast.reset();
+		btn.performClick();
+		assertEquals("正在收藏...", LoginTest.verifyBox());
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[101]", LearningSiteServer.favourites("student").toString());
 		tap(btn, "该课程已收藏");
 		// the site forgot the session: kept locally

@@ -16,8 +16,6 @@ import com.veldelin.ui.activity.ASHomeActivity;
 import com.veldelin.ui.activity.CourseDetailActivity;
 import com.veldelin.ui.activity.StudyCenterActivity;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -105,11 +103,20 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void courseListFailureShowsErrorView() throws Exception {
+		LearningSiteServer.breakOff("/organization.do");
+		network(TYPE_WIFI);
+		start(null);
+		waitFor(() -> shown(R.id.home_loadview));
+		assertNull(com.veldelin.ui.util.DialogHelper.searchToast);
+		assertTrue(texts(home.findViewById(R.id.home_loadview)).startsWith("网络连接失败"));
+		assertNull(list.getAdapter());
+	}
+
+	@Test
 	public void siteDownShowsErrorView() throws Exception {
 		network(TYPE_WIFI);
-		ServerSocket s = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		s.close();
+		siteDown();
 		try {
 			start(null);
 			waitFor(() -> shown(R.id.home_loadview));

@@ -24,7 +24,6 @@ import com.veldelin.ui.util.DialogHelper;
 import com.veldelin.ui.util.ThreadPoolUtil;
 import com.veldelin.ui.util.URLs;
 
-import java.net.ServerSocket;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
@@ -145,6 +144,22 @@ public class LoginTest extends AppTestBase {
 		assertEquals("[student 1001, student 1002]", LearningSiteServer.progressRecords().toString());
 	}
 
+	@Test
+	public void failedFavouriteUploadKeepsTheLocalCollection() throws Exception {
+		KnowledgeBaseInfo fav = new KnowledgeBaseInfo();
+		fav.id = "102";
+		app.saveLocalCollection(fav);
+		account().edit().putString("username", "student").putString("password", "123456").commit();
+		LearningSiteServer.breakOff("/changeFavorite.do");
+		Robolectric.buildActivity(ASHomeActivity.class).setup();
+		waitFor(app::isLogin);
+		// the upload's thread (new Thread(){...})
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith("com.veldelin."))
+				t.join(20000);
+		assertEquals("102", app.getProperty("localCollection"));
+	}
+
 	static int timesLeft(Dao dao) {
 		Cursor c = dao.searchshouquanleft("student");
 		c.moveToFirst();
@@ -179,12 +194,8 @@ public class LoginTest extends AppTestBase {
 		ShadowToast.reset();
 		for (String[] k : cases) {
 			account().edit().putString("username", k[0]).putString("password", k[1]).commit();
-			if (k[2].endsWith("网络")) {
-				// the site cannot be reached: nothing listens on the proxy port
-				ServerSocket s = new ServerSocket(0);
-				s.close();
-				System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-			}
+			if (k[2].endsWith("网络"))
+				siteDown();
 			Robolectric.buildActivity(ASHomeActivity.class).setup();
 			waitToast(k[2]);
 			assertFalse(app.isLogin());

@@ -18,8 +18,6 @@ import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.message.db.DatabaseUtil;
 import com.veldelin.ui.util.JsonUtil;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -112,9 +110,7 @@ public class PracticeTest extends AppTestBase {
 		assertEquals("下列哪些是学习资料的形式？ AC", db.selectOne("1", "501", 2).content + " " + db.selectOne("1", "501", 2).answer);
 		assertEquals("判断题 A. 对\nB. 错", db.selectOne("1", "501", 3).typeName + " " + db.selectOne("1", "501", 3).options);
 
-		ServerSocket s = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		s.close();
+		siteDown();
 		button(0, "开始练习").performClick();
 		waitFor(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(page.get()).getNextStartedActivity());

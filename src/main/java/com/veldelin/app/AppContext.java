@@ -127,9 +127,15 @@ public class AppContext extends Application {
 		}
 	}
 
+	/**
+	 * url 的查询部分（账号、密码）作为 POST 正文发送，不出现在地址中
+	 */
 	public String login(String url) throws AppException {
 		try {
-			HttpURLConnection con = open(url);
+			int q = url.indexOf('?');
+			HttpURLConnection con = open(url.substring(0, q));
+			con.setDoOutput(true);
+			con.getOutputStream().write(url.substring(q + 1).getBytes("UTF-8"));
 			String body = read(con);
 			String set = con.getHeaderField("Set-Cookie");
 			if (set != null && set.startsWith("JSESSIONID=")) {

@@ -117,6 +117,7 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 				cursor = dao.searchshouquanleft(username);
 				try {
 					json = buildJson(cursor);
+					cursor.close();
 					ThreadPoolUtil.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {
@@ -185,7 +186,7 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 				}	
 				break;
 			case -4:
-				Toast.makeText(ASHomeActivity.this, "服务器异常！", 3000).show();
+				Toast.makeText(ASHomeActivity.this, "服务器异常！", Toast.LENGTH_LONG).show();
 				moreView.setVisibility(View.GONE);
 				break;
 			case 1048577:
@@ -202,22 +203,25 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 			}
 		}
 	};
-	// 将本地收藏的课程上传到服务器后清空本地收藏
+	// 将本地收藏的课程上传到服务器后清空本地收藏（有一门上传失败则全部保留，下次登录再传）
 	private void uploadLocalCollectionm() {
 		try {
 			final ArrayList<FavoriteInfo> localCollection = appContext.getLocalCollection();
 			if(localCollection != null){
 				new Thread(){
 					public void run() {
+						boolean uploaded = true;
 						for (FavoriteInfo favoriteInfo : localCollection) {
 							String url = URLs.BASE_URL03 + "/changeFavorite.do?action=addCourseToFavourite&id=" + favoriteInfo.id;
 							try {
 								appContext.addcourseFavorite(url);
 							} catch (AppException e) {
 								e.printStackTrace();
+								uploaded = false;
 							}
 						}
-						appContext.clearLocalCollection();
+						if (uploaded)
+							appContext.clearLocalCollection();
 					};
 				}.start();
 			}
@@ -305,6 +309,7 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();					
+					Handler.sendEmptyMessage(1048577);
 				}
 			};
 
@@ -527,9 +532,9 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 	}
 	public String sendjson(String json, String cookie) {
 
-		String url = URLs.BASE_URL + "course.do?action=batchDeductCourseAuthority&authoritiesToDeduct=" + json;
 		String info = "";
 		try {
+			String url = URLs.BASE_URL + "course.do?action=batchDeductCourseAuthority&authoritiesToDeduct=" + URLEncoder.encode(json, "UTF-8");
 			URL urLs = new URL(url);
 			HttpURLConnection con = (HttpURLConnection) urLs.openConnection();
 			con.setReadTimeout(20000);
@@ -541,6 +546,8 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 			while ((inputline = buffer.readLine()) != null) {
 				info += inputline;
 			}
+			buffer.close();
+			con.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -83,10 +83,11 @@ public class DialogHelper {
 	}
 	
 	/**
-	 * 设置搜索提示文字，未显示时先显示
+	 * 设置搜索提示文字，未显示时先显示（显示的是等待、提交等其他提示时，换成搜索提示）
 	 */
 	public static void setSearchMsg(Context context,String msg) {
-		if (searchToast == null || !searchToast.isShowing()) {
+		if (searchToast == null || !searchToast.isShowing() || searchToast.findViewById(R.id.search_dialog_msg) == null) {
+			dismissSearchToast();
 			searchToast = new Dialog(context,R.style.Dialog);
 			searchToast.setContentView(R.layout.search_toast_layout);
 			msgtv=(TextView)searchToast.findViewById(R.id.search_dialog_msg);

@@ -144,7 +144,7 @@ public class KnowledegebaseAdapter extends BaseAdapter {
 			// Course photos equal to this exact URL are shown from a different fixed URL instead.
 			// All other URLs, and any load failures, go through options and fall back to
 			// R.drawable.moren.
-			if(lists.get(position).coursePhoto.equals("http://js.course-portal.example/statc//images/market/common/course-preview.png")){
+			if("http://js.course-portal.example/statc//images/market/common/course-preview.png".equals(lists.get(position).coursePhoto)){
 				imageLoader.displayImage("http://stat.course-portal.example/client/android/Phve/moren.png", holder.coursephoto,
 						options);
 			}

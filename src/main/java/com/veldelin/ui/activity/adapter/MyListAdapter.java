@@ -182,7 +182,7 @@ public class MyListAdapter extends BaseAdapter {
 				}
 				// Course photos equal to this exact URL are shown from a different fixed URL
 				// instead. Other URLs and failures fall back to R.drawable.moren through options.
-				if(mData.getRecommandList().get(position-1).coursePhoto.equals("http://js.course-portal.example/statc//images/market/common/course-preview.png"))
+				if("http://js.course-portal.example/statc//images/market/common/course-preview.png".equals(mData.getRecommandList().get(position-1).coursePhoto))
 				{
 					imageLoader.displayImage("http://stat.course-portal.example/client/android/Phve/moren.png", holder.coursephoto,
 							options);
