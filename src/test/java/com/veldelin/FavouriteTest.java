@@ -18,6 +18,8 @@ import com.veldelin.ui.activity.KnowledgebaseActivity;
 import com.veldelin.ui.activity.StudyCenterActivity;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +76,11 @@ public class FavouriteTest extends AppTestBase {
 		tap(btn, "收藏成功");
 		assertEquals("101", local());
 		tap(btn, "您已经收藏了!");
+		View other = collect("102");
+		ServerSocket down = new ServerSocket(0); // the site cannot be reached: nothing listens on the proxy port
+		down.close();
+		System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+		tap(other, "收藏失败");
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,10 +24,13 @@ import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.activity.PlayerActivity;
 import com.veldelin.ui.download.Dao;
 import com.veldelin.ui.download.DownloadService;
+import com.veldelin.ui.util.ThreadPoolUtil;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -110,6 +114,7 @@ public class PlayDownloadTest extends AppTestBase {
 	@Test
 	public void playOpensPlayerOrPdfViewer() throws Exception {
 		CourseDetailActivity a = open("101");
+		a.courseInfo.setThreewinType(new String("")); // an empty value, not the interned literal
 		row(a, 0);
 		player(started(a), MEDIA + "1001.flv?key=", 1001);
 		a.findViewById(R.id.im_play).performClick();
@@ -144,6 +149,8 @@ public class PlayDownloadTest extends AppTestBase {
 	@Test
 	public void unplayableContentsShowToasts() {
 		CourseDetailActivity a = open("101");
+		popup(a); // without the swf item, closed by a touch outside
+		shadowOf(app).getLatestPopupWindow().dismiss();
 		assertEquals("暂不支持swf文件的播放!", toast(() -> row(a, 2)));
 		assertEquals("该知识库资料目前正在转换中，\n请稍后进行此操作!", toast(() -> row(a, 3)));
 		LearningSiteServer.removeMedia("1001");
@@ -175,6 +182,12 @@ public class PlayDownloadTest extends AppTestBase {
 			assertEquals("对不起，您没有权限执行这个操作，请与管理员联系", toast(() -> row(old, 0)));
 			assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_id));
 		}
+		// once their toasts have had their time the refusals' threads go back to the pool, and serve again
+		SystemClock.sleep(3500);
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolUtil.getInstance(), "pool");
+		waitFor(() -> pool.getActiveCount() == 0);
+		assertEquals("对不起，您没有权限执行这个操作，请与管理员联系", toast(() -> row(old, 0)));
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_id));
 	}
 
 	@Test
@@ -189,6 +202,8 @@ public class PlayDownloadTest extends AppTestBase {
 	@Test
 	public void downloadSavesFilesThenPlaysLocalCopies() throws Exception {
 		CourseDetailActivity a = open("101");
+		a.courseInfo.setSnapshotId(new String(""));
+		a.courseInfo.setThreewinType(new String(""));
 		// a device copies the intent into the service at once; the page clears its address list right after
 		ReflectionHelpers.setField(ContextWrapper.class, a, "mBase", new ContextWrapper(a.getBaseContext()) {
 			@Override
@@ -210,7 +225,7 @@ public class PlayDownloadTest extends AppTestBase {
 		p.findViewById(R.id.quedingxiazai).performClick();
 		Intent[] s = new Intent[1];
 		waitFor(() -> (s[0] = shadowOf(a).getNextStartedService()) != null);
-		assertEquals(2, s[0].getStringArrayListExtra("url").size());
+		assertEquals("2 101", s[0].getStringArrayListExtra("url").size() + " " + s[0].getStringExtra("snapid"));
 		Robolectric.buildService(DownloadService.class, s[0]).create().startCommand(0, 1);
 		Dao dao = new Dao(app);
 		waitFor(() -> dao.searchshouquanleft("student").getCount() == 2);
@@ -242,6 +257,12 @@ public class PlayDownloadTest extends AppTestBase {
 		View p = popup(a);
 		assertEquals("您还没有选中任何课程哦！", toast(() -> p.findViewById(R.id.quedingxiazai).performClick()));
 		check(p, 0);
+		ServerSocket down = new ServerSocket(0); // the site cannot be reached: nothing listens on the proxy port
+		down.close();
+		System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+		p.findViewById(R.id.quedingxiazai).performClick();
+		waitFor(() -> "该课程已从服务器上删除,请返回刷新页面".equals(ShadowToast.getTextOfLatestToast()));
+		LearningSiteServer.start();
 		LearningSiteServer.removeMedia("1001");
 		assertEquals("该课程已从服务器上删除,请返回刷新页面", toast(() -> p.findViewById(R.id.quedingxiazai).performClick()));
 		LearningSiteServer.reset();

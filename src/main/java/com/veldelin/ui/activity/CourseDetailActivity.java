@@ -80,6 +80,7 @@ import com.bangbangtang.cn.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -109,6 +110,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 	ImageView m_activity_course_detail_bottom_line_iv;
 	Drawable drawable = null;
 	public CourseInfo courseInfo;
+	CourseInfo downloadInfo;// 下载弹窗的课件列表
 	Collect m_collect;
 	Handler handler = new Handler(Looper.getMainLooper());
 	public static AppContext appContext;
@@ -334,7 +336,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				
 				item_click();			
 				
-				if(courseInfo.getThreewinType() !="" && courseInfo.getThreewinType() != null && !courseInfo.getThreewinType().equals("null")){
+				if(!"".equals(courseInfo.getThreewinType()) && courseInfo.getThreewinType() != null && !courseInfo.getThreewinType().equals("null")){
 					Toast.makeText(CourseDetailActivity.this, "暂不支持双视频或三分屏!",
 							Toast.LENGTH_LONG).show();
 					
@@ -359,7 +361,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 								public void run() {
 									
 									if (courseInfo.getSnapshotId() != null
-											&& courseInfo.getSnapshotId() != "") {
+											&& !"".equals(courseInfo.getSnapshotId())) {
 										snapId = courseInfo.getSnapshotId();
 										getcourseurl(courseInfo
 												.getCourseContentLists().get(arg2)
@@ -706,7 +708,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 									title = group.get(groupPosition).getCourseContentLists().get(groupPosition).getId();
 									if (CheckNet()) {				
 										item_click();	
-										if(group.get(groupPosition).getThreewinType() !="" && group.get(groupPosition).getThreewinType() != null && !group.get(groupPosition).getThreewinType().equals("null")){
+										if(!"".equals(group.get(groupPosition).getThreewinType()) && group.get(groupPosition).getThreewinType() != null && !group.get(groupPosition).getThreewinType().equals("null")){
 											Toast.makeText(CourseDetailActivity.this, "暂不支持双视频或三分屏!",
 													Toast.LENGTH_LONG).show();
 											
@@ -724,7 +726,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 													public void run() {
 														
 														if (group.get(groupPosition).getSnapshotId() != null
-																	&& group.get(groupPosition).getSnapshotId() != "") {
+																	&& !"".equals(group.get(groupPosition).getSnapshotId())) {
 																snapId = group.get(groupPosition).getSnapshotId();
 																
 																getcourseurlDemo(group.get(groupPosition)
@@ -774,6 +776,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 					
 					layout_lv.setVisibility(View.GONE);
 					layout_TextView.setVisibility(View.VISIBLE);	
+					listViews.add(content_layout1);
 				}
 				
 			} 
@@ -1009,17 +1012,19 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				String message = new JSONObject(json).getString("message");
 				Boolean success = new JSONObject(json).getBoolean("success");
 				
-				// Runs on a pool thread, which needs its own Looper before a Toast can be shown.
-				// Looper.loop() does not return, so this pool thread stays held afterwards.
+				// Runs on a pool thread, which needs its own Looper before a Toast can be shown. The
+				// thread keeps it for later tasks; quitLooper ends Looper.loop() once the Toast has
+				// had its time, and the thread goes back to the pool.
 				if(courseInfo.getCourseContentLists().get(position).getTimesLeft().equals("0") && !message.equals("success")){
-					Looper.prepare();
+					if (Looper.myLooper() == null) Looper.prepare();
 					Toast.makeText(CourseDetailActivity.this, "此课程授权数已用完!", 1).show();
 					DialogHelper.dismissSearchToast();
+					new Handler().postDelayed(quitLooper, 3500);
 					Looper.loop();
 				}else if(!success && !"已过课程有效期！".equals(message)){
 					getUserName();
 				}else if(!"success".equals(message)){
-					Looper.prepare();
+					if (Looper.myLooper() == null) Looper.prepare();
 					if("对不起，您没有权限执行这个操作，请与管理员联系！".equals(message)){
 						Toast.makeText(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", 0).show();
 						DialogHelper.dismissSearchToast();
@@ -1027,6 +1032,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 						Toast.makeText(getApplicationContext(), "该课程观看期限已过!", 0).show();
 						DialogHelper.dismissSearchToast();
 					}
+					new Handler().postDelayed(quitLooper, 3500);
 					Looper.loop();
 				}else{
 					m_courseurl.setMessage(message);
@@ -1065,14 +1071,15 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				// Same flow as getcourseurl, but the content is looked up in the practice group
 				// list, indexed by groupPosition twice.
 				if(group.get(groupPosition).getCourseContentLists().get(groupPosition).getTimesLeft().equals("0") && !message.equals("success")){
-					Looper.prepare();
+					if (Looper.myLooper() == null) Looper.prepare();
 					Toast.makeText(CourseDetailActivity.this, "此课程授权数已用完!", 0).show();
 					DialogHelper.dismissSearchToast();
+					new Handler().postDelayed(quitLooper, 3500);
 					Looper.loop();
 				}else if(!success && !"已过课程有效期！".equals(message)){
 					getUserName();
 				}else if(!"success".equals(message)){
-					Looper.prepare();
+					if (Looper.myLooper() == null) Looper.prepare();
 					if("对不起，您没有权限执行这个操作，请与管理员联系！".equals(message)){
 						Toast.makeText(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", 0).show();
 						DialogHelper.dismissSearchToast();
@@ -1080,6 +1087,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 						Toast.makeText(getApplicationContext(), "该课程观看期限已过!", 0).show();
 						DialogHelper.dismissSearchToast();
 					}
+					new Handler().postDelayed(quitLooper, 3500);
 					Looper.loop();
 				}else{
 					m_courseurl.setMessage(message);
@@ -1105,6 +1113,13 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 	}
 	
 	
+	// Quits the Looper of the pool thread that posted it, 3.5 s (a long Toast) after its Toast.
+	private Runnable quitLooper = new Runnable() {
+		@Override
+		public void run() {
+			Looper.myLooper().quit();
+		}
+	};
 	private StudyCenterInfo sci;
 	private void getUserName() {
 		try {
@@ -1120,10 +1135,11 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 					DialogHelper.dismissSearchToast(); 
 				} else {
 					// Called from a pool thread, so a Looper is prepared before the Toast. The
-					// loop then holds that thread.
-					Looper.prepare();
+					// loop holds that thread until quitLooper ends it.
+					if (Looper.myLooper() == null) Looper.prepare();
 					Toast.makeText(getApplicationContext(), "由于课程安全问题\n请使用电脑观看此课程!", 0).show();
 					DialogHelper.dismissSearchToast();
+					new Handler().postDelayed(quitLooper, 3500);
 					Looper.loop();
 				}
 		} catch (Exception e) {
@@ -1230,12 +1246,12 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 						if(state.get(j)!=null){
 				
 							map=new HashMap<String,String>();
-							map.put("id", courseInfo.getCourseContentLists().get(j).getId());
-							map.put("title", courseInfo.getCourseContentLists().get(j).getContentTitle());
-							map.put("shouquan", courseInfo.getCourseContentLists().get(j).getTimesLeft());
-							map.put("isexist", courseInfo.getCourseContentLists().get(j).getConvertStatus());
+							map.put("id", downloadInfo.getCourseContentLists().get(j).getId());
+							map.put("title", downloadInfo.getCourseContentLists().get(j).getContentTitle());
+							map.put("shouquan", downloadInfo.getCourseContentLists().get(j).getTimesLeft());
+							map.put("isexist", downloadInfo.getCourseContentLists().get(j).getConvertStatus());
 							map.put("isfree", String.valueOf(courseInfo.isFree()));
-							map.put("contentType", courseInfo.getCourseContentLists().get(j).getContentType());
+							map.put("contentType", downloadInfo.getCourseContentLists().get(j).getContentType());
 							list.add(map);
 						}
 					}
@@ -1376,7 +1392,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 			if(CheckNet()){			
 				
 				item_click();		
-				if(courseInfo.getThreewinType() !="" && courseInfo.getThreewinType() != null && !courseInfo.getThreewinType().equals("null")){
+				if(!"".equals(courseInfo.getThreewinType()) && courseInfo.getThreewinType() != null && !courseInfo.getThreewinType().equals("null")){
 					Toast.makeText(CourseDetailActivity.this, "暂不支持双视频或三分屏!",
 							Toast.LENGTH_LONG).show();
 					
@@ -1399,7 +1415,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 									@Override
 									public void run() {											
 										if (courseInfo.getSnapshotId() != null
-												&& courseInfo.getSnapshotId() != "") {
+												&& !"".equals(courseInfo.getSnapshotId())) {
 											snapId = courseInfo.getSnapshotId();								
 											getcourseurl(courseInfo
 													.getCourseContentLists().get(0)
@@ -1435,8 +1451,8 @@ public void getimage(final String url,final int id) {
 				for(int i=0;i<5;i++){
 					if(drawable!=null)break;
 					else{
-						try {
-							drawable =  Drawable.createFromStream(new URL(url).openStream(),
+						try (InputStream in = new URL(url).openStream()) {
+							drawable =  Drawable.createFromStream(in,
 									"image.jpg");
 					
 						} catch (Exception e) {
@@ -1499,7 +1515,7 @@ public void getimage(final String url,final int id) {
 	public String getsnapId(){
 	
 		if (courseInfo.getSnapshotId() != null
-				&& courseInfo.getSnapshotId() != "") {
+				&& !"".equals(courseInfo.getSnapshotId())) {
 			snapId = courseInfo.getSnapshotId();
 		} else {
 			snapId = courseInfo.getId();
@@ -1509,7 +1525,7 @@ public void getimage(final String url,final int id) {
 	public  String gettype(){
 		
 		if (courseInfo.getSnapshotId() != null
-				&& courseInfo.getSnapshotId() != "") {
+				&& !"".equals(courseInfo.getSnapshotId())) {
 			type = "sc";
 		} else {
 			type = "";
@@ -1534,7 +1550,8 @@ public void getimage(final String url,final int id) {
 	}
 	public void getdownloadurl(String id,String courseId,String type){
 		// First asks for the file path, then resolves the mobile video URL from it. A null or
-		// empty reply, or an exception, sends message 110.
+		// empty reply, or an exception, sends message 110 and leaves url3 as not_exist.
+		url3=new String[]{"fail","not_exist"};
 		String url=URLs.BASE_URL+"course.do?action=getVideoUrlForOfflineDownload"+"&id="+id+"&courseId="+courseId+"&type="+type;
 		PageReader reader=new PageReader();
 		String url1;
@@ -1802,6 +1819,7 @@ public void getimage(final String url,final int id) {
 				break;
 			case 13:
 				Log.d("url2", String.valueOf(url2));
+				if (cursors != null) cursors.close();
 				cursors = null;
 				if(url2==null){
 					Toast.makeText(CourseDetailActivity.this, "请求失败，请检查网络设置", Toast.LENGTH_LONG).show();
@@ -1969,7 +1987,7 @@ public void getimage(final String url,final int id) {
 		
         item_click();
 	
-		if(courseInfo.getThreewinType() !="" && courseInfo.getThreewinType() != null && !courseInfo.getThreewinType().equals("null")){			
+		if(!"".equals(courseInfo.getThreewinType()) && courseInfo.getThreewinType() != null && !courseInfo.getThreewinType().equals("null")){			
 		
 			Message message = new Message();
 			message.what = 201;// 自己定义一个常量标志
@@ -1979,17 +1997,19 @@ public void getimage(final String url,final int id) {
 		   if (appContext.isLogin() && courseInfo.getCanRead()) { /// 可以显示列表	
 			   	ListView listView=(ListView) view.findViewById(R.id.courselist);
 			   	listView.setOnItemClickListener(this);	
-				Iterator<CourseContent> iterator = courseInfo.getCourseContentLists().iterator();
+				downloadInfo = new CourseInfo();
+				downloadInfo.setCourseContentLists(new ArrayList<CourseContent>(courseInfo.getCourseContentLists()));
+				Iterator<CourseContent> iterator = downloadInfo.getCourseContentLists().iterator();
 				while(iterator.hasNext()){
 					CourseContent str = iterator.next();
-					// Removes swf items and items with zero uses left from courseInfo's own list.
-					// Positions in the popup, and later content lookups, refer to this shortened
-					// list.
+					// Removes swf items and items with zero uses left from the popup's copy of the
+					// list. Positions in the popup, and the download button's lookups, refer to this
+					// shortened copy; courseInfo's list stays whole for the page.
 					if("swf".equals(str.getContentType()) || "0".equals(str.getTimesLeft())){
 						iterator.remove();
 					}
 				}		
-				listItemAdapter = new CourseDownloadAdapter(this,courseInfo);
+				listItemAdapter = new CourseDownloadAdapter(this,downloadInfo);
 				// Shares the adapter's selection map, so clicks in the popup are visible to the
 				// download button.
 				state=listItemAdapter.state;
@@ -2377,8 +2397,8 @@ public void getimage(final String url,final int id) {
 										e.printStackTrace();
 										msg = new Message();
 										msg.what = 103;
-										mHandler.sendMessage(msg);
 										m_collect.setMessage("收藏失败");
+										mHandler.sendMessage(msg);
 									}
 									
 								} else if (s.equalsIgnoreCase("courseId is not number")) {
@@ -2411,6 +2431,8 @@ public void getimage(final String url,final int id) {
 							e.printStackTrace();
 							msg = new Message();
 							msg.what = 103;
+							m_collect = new Collect();
+							m_collect.setMessage("收藏失败");
 							mHandler.sendMessage(msg);
 						}
 							
@@ -2439,6 +2461,7 @@ public void getimage(final String url,final int id) {
 								}
 							} catch (AppException e) {
 								e.printStackTrace();
+								msg.obj = "收藏失败";
 							}
 							mHandler.sendMessage(msg);
 						}else{
