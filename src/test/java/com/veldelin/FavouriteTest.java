@@ -18,8 +18,6 @@ import com.veldelin.ui.activity.KnowledgebaseActivity;
 import com.veldelin.ui.activity.StudyCenterActivity;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
 
-import java.net.ServerSocket;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,9 +80,7 @@ public class FavouriteTest extends AppTestBase {
 		assertEquals("101", local());
 		tap(btn, "您已经收藏了!");
 		View other = collect("102");
-		ServerSocket down = new ServerSocket(0); // the site cannot be reached: nothing listens on the proxy port
-		down.close();
-		System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+		siteDown();
 		tap(other, "收藏失败");
 	}
 

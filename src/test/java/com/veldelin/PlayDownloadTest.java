@@ -27,7 +27,6 @@ import com.veldelin.ui.download.DownloadService;
 import com.veldelin.ui.util.ThreadPoolUtil;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -257,9 +256,7 @@ public class PlayDownloadTest extends AppTestBase {
 		View p = popup(a);
 		assertEquals("您还没有选中任何课程哦！", toast(() -> p.findViewById(R.id.quedingxiazai).performClick()));
 		check(p, 0);
-		ServerSocket down = new ServerSocket(0); // the site cannot be reached: nothing listens on the proxy port
-		down.close();
-		System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+		siteDown();
 		p.findViewById(R.id.quedingxiazai).performClick();
 		waitFor(() -> "该课程已从服务器上删除,请返回刷新页面".equals(ShadowToast.getTextOfLatestToast()));
 		LearningSiteServer.start();
