@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.LearningSiteServer;
 
-/** Issue 4: the course detail page (course, package, presell, tabs, not found, priced course). */
+/** The course detail page (course, package, presell, tabs, not found, priced course). */
 public class CourseDetailTest extends AppTestBase {
 
 	static final int ORANGE = 0xFFFF9900, BLACK = 0xFF000000;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.LearningSiteServer;
 
-/** Issue 6: favourites from the course page and the knowledge base, and the knowledge base list. */
+/** Favourites from the course page and the knowledge base, and the knowledge base list. */
 public class FavouriteTest extends AppTestBase {
 
 	@Before

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.LearningSiteServer;
 
-/** Issue 2: the home screen, online and offline. */
+/** The home screen, online and offline. */
 public class HomeTest extends AppTestBase {
 
 	ASHomeActivity home;

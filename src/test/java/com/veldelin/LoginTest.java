@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.LearningSiteServer;
 
-/** Issue 3: LoginActivity, and the auto-login with its sync on the home screen. */
+/** LoginActivity, and the auto-login with its sync on the home screen. */
 public class LoginTest extends AppTestBase {
 
 	static final String REFUSED = "此版本的使用暂不支持外训机构/内训!";

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: My exercises, on papers stored by the practice flow of course 101 (501 with questions, 502 without). */
+/** My exercises, on papers stored by the practice flow of course 101 (501 with questions, 502 without). */
 public class MyExercisesTest extends AppTestBase {
 
 	ActivityController<ExercisesActivity> my;

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.LearningSiteServer;
 
-/** Issue 5: play and download on the course detail page, logged in as student, against the stub site. */
+/** Play and download on the course detail page, logged in as student, against the stub site. */
 public class PlayDownloadTest extends AppTestBase {
 
 	static final String MEDIA = "http://media.learnhub.example/media/";

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the practice page of course 101 (papers 501, 502) and the question screen. */
+/** The practice page of course 101 (papers 501, 502) and the question screen. */
 public class PracticeTest extends AppTestBase {
 
 	ActivityController<CourseDetailActivity> page;

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: study centre, custom courses, exit, ImageLoaderHelper and DialogHelper. */
+/** Study centre, custom courses, exit, ImageLoaderHelper and DialogHelper. */
 public class StudyCenterTest extends AppTestBase {
 
 	static final String IMG = "http://img.learnhub.example/img/";
