@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -91,6 +92,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
@@ -677,9 +679,9 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 										.findViewById(R.id.test);
 								testAdapter = new PracticeAdapter(this,group,childList);
 								layout_lv.setAdapter(testAdapter);
-								layout_lv.setCacheColorHint(0);
+								layout_lv.setCacheColorHint(Color.TRANSPARENT);
 								//得图片选择器 
-				                layout_lv.setSelector(new ColorDrawable(0));
+				                layout_lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 								layout_lv.setGroupIndicator(null);
 								int count = testAdapter.getGroupCount();
 
@@ -896,7 +898,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 			HttpConnectionParams.setConnectionTimeout(params, 20000);
 			HttpResponse response = httpclient.execute(httpget);
 			// 判断响应是否成功
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String json = EntityUtils.toString(response.getEntity());
 				JsonUtil jsonUtil = new JsonUtil();
 				mCourseInfoCommentList = jsonUtil.CourseInfoCommentJson(json);
@@ -1017,7 +1019,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				// had its time, and the thread goes back to the pool.
 				if(courseInfo.getCourseContentLists().get(position).getTimesLeft().equals("0") && !message.equals("success")){
 					if (Looper.myLooper() == null) Looper.prepare();
-					Toast.makeText(CourseDetailActivity.this, "此课程授权数已用完!", 1).show();
+					Toast.makeText(CourseDetailActivity.this, "此课程授权数已用完!", Toast.LENGTH_LONG).show();
 					DialogHelper.dismissSearchToast();
 					new Handler().postDelayed(quitLooper, 3500);
 					Looper.loop();
@@ -1026,10 +1028,10 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				}else if(!"success".equals(message)){
 					if (Looper.myLooper() == null) Looper.prepare();
 					if("对不起，您没有权限执行这个操作，请与管理员联系！".equals(message)){
-						Toast.makeText(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", 0).show();
+						Toast.makeText(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", Toast.LENGTH_SHORT).show();
 						DialogHelper.dismissSearchToast();
 					}else{
-						Toast.makeText(getApplicationContext(), "该课程观看期限已过!", 0).show();
+						Toast.makeText(getApplicationContext(), "该课程观看期限已过!", Toast.LENGTH_SHORT).show();
 						DialogHelper.dismissSearchToast();
 					}
 					new Handler().postDelayed(quitLooper, 3500);
@@ -1072,7 +1074,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				// list, indexed by groupPosition twice.
 				if(group.get(groupPosition).getCourseContentLists().get(groupPosition).getTimesLeft().equals("0") && !message.equals("success")){
 					if (Looper.myLooper() == null) Looper.prepare();
-					Toast.makeText(CourseDetailActivity.this, "此课程授权数已用完!", 0).show();
+					Toast.makeText(CourseDetailActivity.this, "此课程授权数已用完!", Toast.LENGTH_SHORT).show();
 					DialogHelper.dismissSearchToast();
 					new Handler().postDelayed(quitLooper, 3500);
 					Looper.loop();
@@ -1081,10 +1083,10 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				}else if(!"success".equals(message)){
 					if (Looper.myLooper() == null) Looper.prepare();
 					if("对不起，您没有权限执行这个操作，请与管理员联系！".equals(message)){
-						Toast.makeText(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", 0).show();
+						Toast.makeText(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", Toast.LENGTH_SHORT).show();
 						DialogHelper.dismissSearchToast();
 					}else{
-						Toast.makeText(getApplicationContext(), "该课程观看期限已过!", 0).show();
+						Toast.makeText(getApplicationContext(), "该课程观看期限已过!", Toast.LENGTH_SHORT).show();
 						DialogHelper.dismissSearchToast();
 					}
 					new Handler().postDelayed(quitLooper, 3500);
@@ -1137,7 +1139,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 					// Called from a pool thread, so a Looper is prepared before the Toast. The
 					// loop holds that thread until quitLooper ends it.
 					if (Looper.myLooper() == null) Looper.prepare();
-					Toast.makeText(getApplicationContext(), "由于课程安全问题\n请使用电脑观看此课程!", 0).show();
+					Toast.makeText(getApplicationContext(), "由于课程安全问题\n请使用电脑观看此课程!", Toast.LENGTH_SHORT).show();
 					DialogHelper.dismissSearchToast();
 					new Handler().postDelayed(quitLooper, 3500);
 					Looper.loop();
@@ -1377,7 +1379,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 						} 
 					}
 				}else {
-					Toast.makeText(this, "没有可播放的视频",1).show();
+					Toast.makeText(this, "没有可播放的视频", Toast.LENGTH_LONG).show();
 				}
 				}else{
 					Toast.makeText(CourseDetailActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_LONG).show();
@@ -1627,17 +1629,17 @@ public void getimage(final String url,final int id) {
 				DialogHelper.dismissSearchToast();
 				DecimalFormat df = new DecimalFormat("0.00");
 				String st = df.format(buyinfo.getMoney());
-				Toast.makeText(CourseDetailActivity.this,"余额不足，请到网站充值，当前余额：" + st, 1).show();
+				Toast.makeText(CourseDetailActivity.this,"余额不足，请到网站充值，当前余额：" + st, Toast.LENGTH_LONG).show();
 					break;
 			case 10:
 				m_ASCDialog.dismiss();
 				DialogHelper.dismissSearchToast();	
-				Toast.makeText(CourseDetailActivity.this,"你已经购买过该课程！", 1).show();
+				Toast.makeText(CourseDetailActivity.this,"你已经购买过该课程！", Toast.LENGTH_LONG).show();
 				break;
 			case 11:
 				m_ASCDialog.dismiss();
 				DialogHelper.dismissSearchToast();					
-				Toast.makeText(CourseDetailActivity.this,"购买失败，当前课程正在转换！", 1).show();
+				Toast.makeText(CourseDetailActivity.this,"购买失败，当前课程正在转换！", Toast.LENGTH_LONG).show();
 				break;				
 			case 100:// 初始化ViewPager
 				InitViewPager(0);
@@ -1671,7 +1673,7 @@ public void getimage(final String url,final int id) {
 				Pattern mpattern3 =Pattern.compile("done_fail");
 				boolean mbool3 = mpattern3.matcher(strings.get(0)).find();
 				if (mbool) {
-					Toast.makeText(CourseDetailActivity.this, "没有权限下载该课程，请重新登录或联系客服", 1).show();
+					Toast.makeText(CourseDetailActivity.this, "没有权限下载该课程，请重新登录或联系客服", Toast.LENGTH_LONG).show();
 					findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
 					findViewById(R.id.re).setVisibility(View.INVISIBLE);
 					init();
@@ -1685,7 +1687,7 @@ public void getimage(final String url,final int id) {
 					startActivityForResult(intent, 0);
 				} else if (mbool2) {
 
-					Toast.makeText(CourseDetailActivity.this, "该课程已从服务器上删除,请返回刷新页面", 1).show();
+					Toast.makeText(CourseDetailActivity.this, "该课程已从服务器上删除,请返回刷新页面", Toast.LENGTH_LONG).show();
 					findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
 					findViewById(R.id.re).setVisibility(View.INVISIBLE);
 					init();
@@ -1786,7 +1788,7 @@ public void getimage(final String url,final int id) {
 				break;
 			case 201:
 				DialogHelper.dismissSearchToast();	
-				Toast.makeText(CourseDetailActivity.this,"暂不支持双视频或三分屏!",1).show();
+				Toast.makeText(CourseDetailActivity.this,"暂不支持双视频或三分屏!", Toast.LENGTH_LONG).show();
 				break;
 			case 202:
 				init();
@@ -1794,7 +1796,7 @@ public void getimage(final String url,final int id) {
 			case 203:
 				init();
 				break;
-			case 1048578:
+			case COLLECTION_FULL:
 				DialogHelper.dismissSearchToast();
 				UIHelper.ToastMessage(CourseDetailActivity.this,
 						msg.obj.toString());
@@ -1813,7 +1815,7 @@ public void getimage(final String url,final int id) {
 					startActivityForResult(it, 0);					
 					
 				} catch (Exception e) {
-					Toast.makeText(CourseDetailActivity.this, "请安装PDF阅读器！", 1)
+					Toast.makeText(CourseDetailActivity.this, "请安装PDF阅读器！", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
