@@ -507,9 +507,6 @@ class UnfinishedAdapter extends BaseAdapter {
 				return true;
 			}
 		});
-		// This final copy lets the click handler read the label that is on the row when it is
-		// clicked.
-		final ViewHolder holder1 = holder;
 		holder.startExercise.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -519,7 +516,7 @@ class UnfinishedAdapter extends BaseAdapter {
 					Intent intent=new Intent(ExercisesActivity.this, LoginActivity.class);
 					startActivity(intent);
 				}else{
-						if(holder1.startExercise.getText().equals("开始练习")){
+						if(holder.startExercise.getText().equals("开始练习")){
 						
 						ExercisesName newPaper_now = mDatabaseUtil.selectPaperId(unfinishedExercisesNames.get(position).getPaperid());
 						int Singlecount,Optionalitycount,Judgecount;
@@ -543,7 +540,7 @@ class UnfinishedAdapter extends BaseAdapter {
 						startActivity(intent);
 						
 				
-					}else if(holder1.startExercise.getText().equals("继续练习")){
+					}else if(holder.startExercise.getText().equals("继续练习")){
 						
 						ExercisesName newPaper_now = mDatabaseUtil.selectPaperId(unfinishedExercisesNames.get(position).getPaperid());
 						

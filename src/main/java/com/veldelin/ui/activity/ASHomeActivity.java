@@ -103,7 +103,7 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 	private String tag;
 	@SuppressLint("HandlerLeak") 
 	private Handler Handler=new Handler(){
-		@SuppressLint({ "ParserError", "ParserError", "ParserError" }) 
+		@SuppressLint("ParserError") 
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 			case 0:

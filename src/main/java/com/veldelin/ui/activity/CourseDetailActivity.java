@@ -908,7 +908,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
-			ErrorInfo.RecordErrorInfo(getClass().getName().toString()
+			ErrorInfo.RecordErrorInfo(getClass().getName()
 					+ ".getCourseInfoComment " + e.toString());
 
 			Message msg = new Message();
@@ -1054,7 +1054,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {		
-			ErrorInfo.RecordErrorInfo(getClass().getName().toString()+ ".getcourseurl "+ e.toString());
+			ErrorInfo.RecordErrorInfo(getClass().getName()+ ".getcourseurl "+ e.toString());
 			Message msg = new Message();
 			msg.what = 105;
 			mHandler.sendMessage(msg);
@@ -1107,7 +1107,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {		
-			ErrorInfo.RecordErrorInfo(getClass().getName().toString()+ ".getcourseurl "+ e.toString());
+			ErrorInfo.RecordErrorInfo(getClass().getName()+ ".getcourseurl "+ e.toString());
 			Message msg = new Message();
 			msg.what = 105;
 			mHandler.sendMessage(msg);
@@ -1482,7 +1482,7 @@ public void getimage(final String url,final int id) {
 							layoutParams_btn5.width = screenWidth;
 						    // The photo fills the screen width and keeps the image's aspect ratio.
 						    // Example: width 1080 and a 400x300 image give a height of 810.
-						    double i =(double)((double)drawable.getIntrinsicHeight()/(double)drawable.getIntrinsicWidth());
+						    double i = (double) drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
 						    layoutParams_btn5.height = (int) (screenWidth*i);
 						    coursephoto.setLayoutParams(layoutParams_btn5);
 						}
@@ -1572,7 +1572,7 @@ public void getimage(final String url,final int id) {
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {		
-			ErrorInfo.RecordErrorInfo(getClass().getName().toString()+ ".getcourseurl "+ e.toString());
+			ErrorInfo.RecordErrorInfo(getClass().getName()+ ".getcourseurl "+ e.toString());
 			Message msg = new Message();
 			msg.what = 110;
 			mHandler.sendMessage(msg);
@@ -2061,44 +2061,43 @@ public void getimage(final String url,final int id) {
 		@Override
 		public View getChildView(final int groupPosition, final int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			 ViewHolder1 Holder1;
+			 ChildViewHolder holder;
 			// 当convertview为空的时候就生成一个holder 并给convertView设置标签 
 			// 如果convertView不为null证明可以复用 直接把convertView的标签取出来
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.coursedetail_leveltwo, null);
-				Holder1 = new ViewHolder1();
+				holder = new ChildViewHolder();
 								
-				Holder1.course_name_tv = (TextView) convertView
+				holder.course_name_tv = (TextView) convertView
 						.findViewById(R.id.course_name_tv);
-				Holder1.course_Image_tv = (ImageView) convertView
+				holder.course_Image_tv = (ImageView) convertView
 						.findViewById(R.id.cimageView1);
-				Holder1.button1 = (TextView) convertView
+				holder.button1 = (TextView) convertView
 						.findViewById(R.id.button1);
-				convertView.setTag(Holder1);
+				convertView.setTag(holder);
 			} else {// 直接到取出holder
-				Holder1 = (ViewHolder1) convertView.getTag();
+				holder = (ChildViewHolder) convertView.getTag();
 			}
 
 			// The view id is set to the group position, and so is the group row.
 			convertView.setId(groupPosition);
-			Holder1.course_name_tv.setText(childList.get(groupPosition).get(childPosition).getPapername());
-			Holder1.button1.setText("开始练习");
+			holder.course_name_tv.setText(childList.get(groupPosition).get(childPosition).getPapername());
+			holder.button1.setText("开始练习");
 			// 判断按钮显示
 			if(childList.get(groupPosition).get(childPosition).getLastsubmittime() != null && childList.get(groupPosition).get(childPosition).getLastsubmittime().length()>0){
-				 Holder1.button1.setText("重新练习");
+				 holder.button1.setText("重新练习");
 			}else{
 				  //判断是否 继续练习 还是开始 练习
 				  String NowCount = childList.get(groupPosition).get(childPosition).getOrgid();
 				  if(NowCount != null && NowCount.length()>0  ){
 					    // 继续练习 
-					   	Holder1.button1.setText("继续练习");
+					   	holder.button1.setText("继续练习");
 				  }else{
 					   //开始练习
-					    Holder1.button1.setText("开始练习");
+					    holder.button1.setText("开始练习");
 				    }
 		    }
-			final ViewHolder1 holder = Holder1;
-			Holder1.button1.setOnClickListener(new View.OnClickListener() {
+			holder.button1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -2298,7 +2297,7 @@ public void getimage(final String url,final int id) {
 		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
-		class ViewHolder1
+		class ChildViewHolder
 		{
 			TextView course_name_tv;
 			ImageView course_Image_tv;

@@ -58,7 +58,6 @@ public class KnowledegebaseAdapter extends BaseAdapter {
 		lists = list;
 		askb = new KnowledgebaseActivity();
 		mContext = context;
-		askb = new KnowledgebaseActivity();
 		 options = new DisplayImageOptions.Builder()
          		.showStubImage(R.drawable.moren)
          		.showImageForEmptyUri(R.drawable.moren)
@@ -199,7 +198,7 @@ public class KnowledegebaseAdapter extends BaseAdapter {
 			// has scrolled away or been rebound returns null and is skipped.
 			View view = mListView.findViewById(t);
 			if (view != null) {
-				ImageView iv = (ImageView) ((HolderKnowledge) view.getTag()).coursephoto;
+				ImageView iv = ((HolderKnowledge) view.getTag()).coursephoto;
 				iv.setImageDrawable(drawable);
 			}
 		}

@@ -60,7 +60,6 @@ public class MyListAdapter extends BaseAdapter {
 		mListView.setOnScrollListener(onScrollListener);
 		asHo = new ASHomeActivity();
 		mContext =context;
-		asHo = new ASHomeActivity();
 		options = new DisplayImageOptions.Builder()
         		.showStubImage(R.drawable.moren)
         		.showImageForEmptyUri(R.drawable.moren)
@@ -216,7 +215,7 @@ public class MyListAdapter extends BaseAdapter {
 			// null and are skipped.
 			View view = mListView.findViewById(t);
 			if (view != null) {
-				ImageView iv = (ImageView) ((HolderKnowledge) view.getTag()).coursephoto;
+				ImageView iv = ((HolderKnowledge) view.getTag()).coursephoto;
 				iv.setImageDrawable(drawable);
 			}
 		}

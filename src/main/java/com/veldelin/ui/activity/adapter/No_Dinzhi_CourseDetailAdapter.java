@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Adapter for custom-course detail rows showing title, study progress, type icon and cover image.
  */
-@SuppressLint({ "ParserError", "ParserError", "ParserError", "ParserError" })
+@SuppressLint("ParserError")
 public class No_Dinzhi_CourseDetailAdapter extends BaseAdapter {
 
 	SyncImageLoader syncImageLoader;
@@ -185,7 +185,7 @@ public class No_Dinzhi_CourseDetailAdapter extends BaseAdapter {
 			// skipped.
 			View view = mListView.findViewById(t);
 			if (view != null) {
-				ImageView iv = (ImageView) ((Holder) view.getTag()).coursephoto;
+				ImageView iv = ((Holder) view.getTag()).coursephoto;
 				iv.setImageDrawable(drawable);
 			}
 		}
