@@ -142,7 +142,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 	CourseDownloadAdapter listItemAdapter;
 	public HashMap<Integer, Boolean> state;
 	String url;
-	String url2;
+	String videoUrl;
 	/**
 	 * 提示框监听事件
 	 */
@@ -191,8 +191,8 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 	private  int typeFlag=2;// 标签按钮按屏宽等分的份数
 	private Map<String,Downloader> downloaders=new HashMap<String,Downloader>();
 	String downloadurl;
-	String[] url3=null;
-	ArrayList<String> strings=new ArrayList<String>();
+	String[] downloadResult=null;
+	ArrayList<String> downloadUrls=new ArrayList<String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -460,7 +460,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				String course_owner = courseInfo.getOwner();
 				// Owners longer than 10 characters keep their first 9 characters plus "...". An
 				// 11-character name becomes 9 characters and "...".
-				String sss = course_owner.length() > 10 ? course_owner
+				String ownerName = course_owner.length() > 10 ? course_owner
 						.substring(0, 9) + "..." : course_owner;
 				if (courseInfo.getPrice() == 0) { 
 					
@@ -468,28 +468,28 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				} else {
 					if (courseInfo.getPrice() > 0) {
 						DecimalFormat df = new DecimalFormat("0.00");
-						String st = df.format(courseInfo.getPrice());
-						String s = "￥" + st;					
+						String price = df.format(courseInfo.getPrice());
+						String priceText = "￥" + price;					
 						
 					
 					}
 				}
 				
 				if(courseInfo.getCanRead()){
-					double sss2=courseInfo.getPrice();
+					double price=courseInfo.getPrice();
 				}
 				// totalLength is a count of seconds, split into hh:mm:ss with each part
 				// zero-padded to two digits. Example: 3725 gives 01:02:05. A non-numeric value
 				// throws here, and the outer catch then skips the title, the photo and the
 				// practice list below.
-				int s = Integer.parseInt(courseInfo.getTotalLength());
-					String N = (s / 3600) < 10 ? "0" + (s / 3600) : ""
-							+ (s / 3600);
-					s = s % 3600;
-					String K = (s / 60) < 10 ? "0" + (s / 60) : "" + (s / 60);
-					s = s % 60;
-					String M = s < 10 ? "0" + s : "" + s;
-					String length = N + ":" + K + ":" + M;
+				int seconds = Integer.parseInt(courseInfo.getTotalLength());
+					String hours = (seconds / 3600) < 10 ? "0" + (seconds / 3600) : ""
+							+ (seconds / 3600);
+					seconds = seconds % 3600;
+					String minutes = (seconds / 60) < 10 ? "0" + (seconds / 60) : "" + (seconds / 60);
+					seconds = seconds % 60;
+					String secs = seconds < 10 ? "0" + seconds : "" + seconds;
+					String length = hours + ":" + minutes + ":" + secs;
 					
 					
 				coursetitle.setText(courseInfo.getCourseTitle());
@@ -500,17 +500,17 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				if (courseInfo.getCourseType().equals("course")) { /// 只有课程
 					m_activity_course_type_tv.setText("课程详情");
 					courseInfo.getDowmload();
-					falg=true;
+					isSingleCourse=true;
 				} else if (courseInfo.getCourseType().equals("package") ||courseInfo.getCourseType().equals("presell_package")) { /// 系列课程 /// 或者 预售课程
 					if(courseInfo.getPrice()>0){
 						if(!courseInfo.getCanRead()){
-								falg=false;
+								isSingleCourse=false;
 							}
 						
 					}
-					// Package and presell types always end up with falg false, whatever the price
-					// or the read right. Play then goes through big_play and download is refused.
-					falg=false;
+					// Package and presell types always end up with isSingleCourse false, whatever the
+					// price or the read right. Play then goes through big_play and download is refused.
+					isSingleCourse=false;
 					if(courseInfo.getCourseType().equals("package")){
 						m_activity_course_type_tv.setText("系列课程");	
 						
@@ -536,7 +536,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 					for(int i=0;i<courseInfo.getCourseContentLists().size();i++){		 
 						String countTitle = courseInfo.getCourseContentLists().get(i).getContentTitle();
 						String PaperName = courseInfo.getCourseContentLists().get(i).getPaperName();
-						String paperHasQuestion = courseInfo.getCourseContentLists().get(i).getFalg();
+						String paperHasQuestion = courseInfo.getCourseContentLists().get(i).getFlag();
 						System.out.println(countTitle+"---------"+PaperName+"------"+paperHasQuestion);
 						// Only content entries whose flag is "true" become practice groups. Each
 						// one appends exactly one element to group and one list to childList, so
@@ -588,7 +588,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 		}
 	}
 	private static int biaoqian=0;
-	private boolean falg=true;
+	private boolean isSingleCourse=true;
 	private void InitViewPager(int tag) {
 		
 		
@@ -1155,7 +1155,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 		switch (v.getId()) {
 		case R.id.im_play://大 图播放
 			try {
-				if(falg){
+				if(isSingleCourse){
 					System.out.println("-------------1------");
 					click_play();			
 				}else{
@@ -1170,7 +1170,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 		case R.id.btn_play://按钮播放
 			try {
 				
-				if(falg){
+				if(isSingleCourse){
 					System.out.println("-------------1------");
 					click_play();
 			
@@ -1268,14 +1268,14 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 					public void run() {
 							for(int i=0;i<list.size();i++){
 								getdownloadurl(list.get(i).get("id"), snapId, type);
-								// getdownloadurl stores its parsed result in url3, and element 1
+								// getdownloadurl stores its parsed result in downloadResult, and element 1
 								// is taken as the download address for this item.
-								strings.add(url3[1]);												
+								downloadUrls.add(downloadResult[1]);												
 							}
 						
 						Message msg = new Message();
 						msg.what = 15;
-						msg.obj=strings;
+						msg.obj=downloadUrls;
 						mHandler.sendMessage(msg);
 					}
 						
@@ -1306,9 +1306,9 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 	 */
 	private void Download_video(View v) {// 下载
 		
-		// falg is false for package and presell types, so only single courses reach the download
-		// list.
-		if (falg) {// 系列或预售课程不能下载
+		// isSingleCourse is false for package and presell types, so only single courses reach
+		// the download list.
+		if (isSingleCourse) {// 系列或预售课程不能下载
 			if (!appContext.isLogin()) {
 				Intent intent = new Intent(CourseDetailActivity.this,
 						LoginActivity.class);
@@ -1331,9 +1331,9 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 					}else{
 						// The flag defaults to true. Downloads over a mobile network stay blocked
 						// until the user switches the setting off.
-						boolean bool = netSp.getBoolean("check", true);
-						System.out.println("--------------------"+bool);
-						if(!bool){
+						boolean checkMobileNetwork = netSp.getBoolean("check", true);
+						System.out.println("--------------------"+checkMobileNetwork);
+						if(!checkMobileNetwork){
 							DialogHelper.showWaitToast(CourseDetailActivity.this);
 							showdownloadpopupwindow(v);
 						}else{
@@ -1477,14 +1477,14 @@ public void getimage(final String url,final int id) {
 						    getWindowManager().getDefaultDisplay().getMetrics(dm); 
 						    int screenWidth = dm.widthPixels;
 						    
-						    ViewGroup.LayoutParams layoutParams_btn5 = coursephoto.getLayoutParams();
+						    ViewGroup.LayoutParams photoParams = coursephoto.getLayoutParams();
 							
-							layoutParams_btn5.width = screenWidth;
+							photoParams.width = screenWidth;
 						    // The photo fills the screen width and keeps the image's aspect ratio.
 						    // Example: width 1080 and a 400x300 image give a height of 810.
-						    double i = (double) drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
-						    layoutParams_btn5.height = (int) (screenWidth*i);
-						    coursephoto.setLayoutParams(layoutParams_btn5);
+						    double ratio = (double) drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
+						    photoParams.height = (int) (screenWidth*ratio);
+						    coursephoto.setLayoutParams(photoParams);
 						}
 					});
 				}
@@ -1552,19 +1552,19 @@ public void getimage(final String url,final int id) {
 	}
 	public void getdownloadurl(String id,String courseId,String type){
 		// First asks for the file path, then resolves the mobile video URL from it. A null or
-		// empty reply, or an exception, sends message 110 and leaves url3 as not_exist.
-		url3=new String[]{"fail","not_exist"};
+		// empty reply, or an exception, sends message 110 and leaves downloadResult as not_exist.
+		downloadResult=new String[]{"fail","not_exist"};
 		String url=URLs.BASE_URL+"course.do?action=getVideoUrlForOfflineDownload"+"&id="+id+"&courseId="+courseId+"&type="+type;
 		PageReader reader=new PageReader();
-		String url1;
+		String mobileUrl;
 		
 		try {
 			String json = appContext.getcourseurl(url);
 			if (json != null && !"".equals(json)) {
 				m_courseurl = new CourseUrl();
 				m_courseurl.setPath(new JSONObject(json).getString("path"));
-				url1=URLs.BASE_URL03+"course.do?action=videoUrlForMobile"+"&id="+m_courseurl.getPath()+"&courseId="+id+"&src=android";
-				url3=reader.getdownloadurls(url1);
+				mobileUrl=URLs.BASE_URL03+"course.do?action=videoUrlForMobile"+"&id="+m_courseurl.getPath()+"&courseId="+id+"&src=android";
+				downloadResult=reader.getdownloadurls(mobileUrl);
 				
 				}else{
 				Message msg = new Message();
@@ -1664,20 +1664,20 @@ public void getimage(final String url,final int id) {
 			case 15:
 				// Only the first collected URL is checked for the no_auth, not_login and not_exist
 				// markers. done_fail is matched but never acted on.
-				Pattern mpattern =Pattern.compile("no_auth");
-				boolean mbool = mpattern.matcher(strings.get(0)).find();
-				Pattern mpattern1 =Pattern.compile("not_login");
-				boolean mbool1 = mpattern1.matcher(strings.get(0)).find();
-				Pattern mpattern2 =Pattern.compile("not_exist");
-				boolean mbool2 = mpattern2.matcher(strings.get(0)).find();
-				Pattern mpattern3 =Pattern.compile("done_fail");
-				boolean mbool3 = mpattern3.matcher(strings.get(0)).find();
-				if (mbool) {
+				Pattern noAuthPattern =Pattern.compile("no_auth");
+				boolean noAuth = noAuthPattern.matcher(downloadUrls.get(0)).find();
+				Pattern notLoginPattern =Pattern.compile("not_login");
+				boolean notLogin = notLoginPattern.matcher(downloadUrls.get(0)).find();
+				Pattern notExistPattern =Pattern.compile("not_exist");
+				boolean notExist = notExistPattern.matcher(downloadUrls.get(0)).find();
+				Pattern doneFailPattern =Pattern.compile("done_fail");
+				boolean doneFail = doneFailPattern.matcher(downloadUrls.get(0)).find();
+				if (noAuth) {
 					Toast.makeText(CourseDetailActivity.this, "没有权限下载该课程，请重新登录或联系客服", Toast.LENGTH_LONG).show();
 					findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
 					findViewById(R.id.re).setVisibility(View.INVISIBLE);
 					init();
-				} else if(mbool1){
+				} else if(notLogin){
 					DialogHelper.dismissSearchToast();
 					findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
 					findViewById(R.id.re).setVisibility(View.INVISIBLE);
@@ -1685,7 +1685,7 @@ public void getimage(final String url,final int id) {
 							LoginActivity.class);
 					intent.putExtra("login_id", "login_id");
 					startActivityForResult(intent, 0);
-				} else if (mbool2) {
+				} else if (notExist) {
 
 					Toast.makeText(CourseDetailActivity.this, "该课程已从服务器上删除,请返回刷新页面", Toast.LENGTH_LONG).show();
 					findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
@@ -1702,8 +1702,8 @@ public void getimage(final String url,final int id) {
 					intent.putExtra("snapid", snapId);
 					intent.putExtra("type", type);
 					intent.putExtra("list", list);
-					intent.putStringArrayListExtra("url", strings);		
-					RecordInfo.saveurl(strings.toString());
+					intent.putStringArrayListExtra("url", downloadUrls);		
+					RecordInfo.saveurl(downloadUrls.toString());
 					init();
 					Toast.makeText(CourseDetailActivity.this, "已经缓存到下载列表", Toast.LENGTH_LONG).show();
 					popupWindow.dismiss();
@@ -1713,9 +1713,9 @@ public void getimage(final String url,final int id) {
 						e.printStackTrace();
 					}
 				}
-				// strings is cleared after every batch, so the next download selection starts
+				// downloadUrls is cleared after every batch, so the next download selection starts
 				// empty.
-				strings.clear();
+				downloadUrls.clear();
 				break;			
 			case 98:// 获取课程信息
 				loadcoursedata();
@@ -1757,16 +1757,16 @@ public void getimage(final String url,final int id) {
 				id=(String) msg.obj;
 				url=URLs.BASE_URL03+"course.do?action=videoUrlForMobile"+"&id="+m_courseurl.getPath()+"&courseId="+id+"&src=android";
 				System.out.println("=======>"+url);
-				url2 = null;
+				videoUrl = null;
 				ThreadPoolUtil.getInstance().execute(new Runnable(){
 
 					@Override
 					public void run() {					
 						PageReader reader=new PageReader();
 						try {
-							// url2 stays null if connect throws. Case 13 reports that as a request
+							// videoUrl stays null if connect throws. Case 13 reports that as a request
 							// failure.
-							url2=reader.connect(url);
+							videoUrl=reader.connect(url);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1820,27 +1820,27 @@ public void getimage(final String url,final int id) {
 				}
 				break;
 			case 13:
-				Log.d("url2", String.valueOf(url2));
+				Log.d("url2", String.valueOf(videoUrl));
 				if (cursors != null) cursors.close();
 				cursors = null;
-				if(url2==null){
+				if(videoUrl==null){
 					Toast.makeText(CourseDetailActivity.this, "请求失败，请检查网络设置", Toast.LENGTH_LONG).show();
 					DialogHelper.dismissSearchToast();
-				}else if(url2.equals("error")){
+				}else if(videoUrl.equals("error")){
 					Toast.makeText(CourseDetailActivity.this, "此文件暂不支持android系统", Toast.LENGTH_LONG).show();
 					DialogHelper.dismissSearchToast();
 				}else{
 				
 					// These patterns are regular expressions. The leading dot matches any
 					// character, so "xasa" also counts as an asa match.
-					Pattern pattern =Pattern.compile(".asa");
-					boolean bool = pattern.matcher(url2).find();
-					Pattern patternFlv =Pattern.compile(".flv");
-					boolean boolFlv = patternFlv.matcher(url2).find();
-					Pattern pattern02 =Pattern.compile(".swf");
-					boolean bool02 = pattern02.matcher(url2).find();
-					Pattern pattern03 =Pattern.compile(".pdf");
-					boolean bool03 = pattern03.matcher(url2).find();
+					Pattern asaPattern =Pattern.compile(".asa");
+					boolean isAsa = asaPattern.matcher(videoUrl).find();
+					Pattern flvPattern =Pattern.compile(".flv");
+					boolean isFlv = flvPattern.matcher(videoUrl).find();
+					Pattern swfPattern =Pattern.compile(".swf");
+					boolean isSwf = swfPattern.matcher(videoUrl).find();
+					Pattern pdfPattern =Pattern.compile(".pdf");
+					boolean isPdf = pdfPattern.matcher(videoUrl).find();
 					// Scans the user's download records for one whose column 8 equals the clicked
 					// content id. The last match wins and its row is used for local play.
 					cursors = dao.searchalldownload(username);
@@ -1853,7 +1853,7 @@ public void getimage(final String url,final int id) {
 						cursors.moveToNext();
 					}
 					cursors.moveToPosition(position);
-					if (bool |boolFlv) {
+					if (isAsa |isFlv) {
 						// A local copy plays from the video folder with request code 100, which
 						// triggers a reload. Online play uses 4097, which onActivityResult also
 						// treats as a reload.
@@ -1909,7 +1909,7 @@ public void getimage(final String url,final int id) {
 														CourseDetailActivity.this,
 														PlayerActivity.class);
 												ArrayList<String> paths = new ArrayList<String>();
-												paths.add(url2);
+												paths.add(videoUrl);
 												intent.putExtra("selected", 0);
 												intent.putExtra("playlist", paths);
 												intent.putExtra("aynccourceprogress",
@@ -1917,9 +1917,9 @@ public void getimage(final String url,final int id) {
 												DialogHelper.dismissSearchToast();
 												startActivityForResult(intent, 4097);
 												}
-					} else if(bool02){
+					} else if(isSwf){
 						Toast.makeText(CourseDetailActivity.this, "暂不支持swf文件播放", Toast.LENGTH_LONG).show();
-					}else if(bool03){
+					}else if(isPdf){
 						if (playflag) {// 直接播放
 							String pdfpath =Environment.getExternalStorageDirectory() + "/unifigance/video/" + cursors.getString(8);
 							String pdftitle=cursors.getString(8);
@@ -1937,7 +1937,7 @@ public void getimage(final String url,final int id) {
 								
 								@Override
 								public void run() {
-									DownFile.iniDownload(url2, fileName);//pdf 文件下载
+									DownFile.iniDownload(videoUrl, fileName);//pdf 文件下载
 									Message m = new Message();
 									m.what = 12;
 									mHandler.sendMessage(m);
@@ -2003,11 +2003,11 @@ public void getimage(final String url,final int id) {
 				downloadInfo.setCourseContentLists(new ArrayList<CourseContent>(courseInfo.getCourseContentLists()));
 				Iterator<CourseContent> iterator = downloadInfo.getCourseContentLists().iterator();
 				while(iterator.hasNext()){
-					CourseContent str = iterator.next();
+					CourseContent content = iterator.next();
 					// Removes swf items and items with zero uses left from the popup's copy of the
 					// list. Positions in the popup, and the download button's lookups, refer to this
 					// shortened copy; courseInfo's list stays whole for the page.
-					if("swf".equals(str.getContentType()) || "0".equals(str.getTimesLeft())){
+					if("swf".equals(content.getContentType()) || "0".equals(content.getTimesLeft())){
 						iterator.remove();
 					}
 				}		
@@ -2070,7 +2070,7 @@ public void getimage(final String url,final int id) {
 								
 				holder.course_name_tv = (TextView) convertView
 						.findViewById(R.id.course_name_tv);
-				holder.course_Image_tv = (ImageView) convertView
+				holder.course_image_iv = (ImageView) convertView
 						.findViewById(R.id.cimageView1);
 				holder.button1 = (TextView) convertView
 						.findViewById(R.id.button1);
@@ -2235,11 +2235,11 @@ public void getimage(final String url,final int id) {
 				convertView = mInflater.inflate(R.layout.coursedetail_group, null);
 				holder = new ViewHolder();
 								
-				holder.course_name_t1v = (TextView) convertView
+				holder.content_title_tv = (TextView) convertView
 						.findViewById(R.id.test23);
-				holder.course_name_image = (ImageView) convertView
+				holder.content_type_iv = (ImageView) convertView
 						.findViewById(R.id.imageView8);
-				holder.course_name_bv = (TextView) convertView
+				holder.times_left_tv = (TextView) convertView
 						.findViewById(R.id.TextViews2);
 				convertView.setTag(holder);
 			} else {
@@ -2248,7 +2248,7 @@ public void getimage(final String url,final int id) {
 
 			convertView.setId(groupPosition);
 			
-			holder.course_name_t1v.setText(groupList.get(groupPosition).getCourseContentLists().get(groupPosition).getContentTitle());
+			holder.content_title_tv.setText(groupList.get(groupPosition).getCourseContentLists().get(groupPosition).getContentTitle());
 		
 	
 				int id;
@@ -2260,29 +2260,29 @@ public void getimage(final String url,final int id) {
 				else {
 					id=R.drawable.activity_course_detail_content_layout_lv_item_flv_icon;
 				}
-				holder.course_name_image.setBackgroundResource(id);
+				holder.content_type_iv.setBackgroundResource(id);
 				// The remaining-uses badge is hidden when the course cannot be read or no cookie
 				// is set.
 				if(!groupList.get(groupPosition).getCanRead()||AppContext.cookie == null){
-					holder.course_name_bv.setVisibility(View.GONE);
+					holder.times_left_tv.setVisibility(View.GONE);
 					
 				}else{
 					if(groupList.get(groupPosition).getCourseContentLists().get(groupPosition).getTimesLeft().equals("0")){
-						holder.course_name_bv.setBackgroundResource(R.drawable.button_line_red9);
+						holder.times_left_tv.setBackgroundResource(R.drawable.button_line_red9);
 
 					}else{
-						holder.course_name_bv.setBackgroundResource(R.drawable.button_line_blue9);
+						holder.times_left_tv.setBackgroundResource(R.drawable.button_line_blue9);
 					}
 					
-					String price = appContext.getProperty("cookie");	
-					if (price != "" && price != null) {	
-						holder.course_name_bv.setVisibility(View.VISIBLE);	
+					String cookie = appContext.getProperty("cookie");	
+					if (cookie != "" && cookie != null) {	
+						holder.times_left_tv.setVisibility(View.VISIBLE);	
 						// "null", "-1" or a free course shows as unlimited. Otherwise the
 						// remaining count is shown as sent.
 						if(groupList.get(groupPosition).getCourseContentLists().get(groupPosition).getTimesLeft().equals("null")||groupList.get(groupPosition).getCourseContentLists().get(groupPosition).getTimesLeft().equals("-1")||groupList.get(groupPosition).isFree()){	
-							holder.course_name_bv.setText("无限次");
+							holder.times_left_tv.setText("无限次");
 						}else{	
-							holder.course_name_bv.setText(groupList.get(groupPosition).getCourseContentLists().get(groupPosition).getTimesLeft());
+							holder.times_left_tv.setText(groupList.get(groupPosition).getCourseContentLists().get(groupPosition).getTimesLeft());
 						}		
 					}		
 				}			
@@ -2300,13 +2300,13 @@ public void getimage(final String url,final int id) {
 		class ChildViewHolder
 		{
 			TextView course_name_tv;
-			ImageView course_Image_tv;
+			ImageView course_image_iv;
 			TextView button1;
 		}
 		class ViewHolder{
-			TextView course_name_t1v;
-			ImageView course_name_image;
-			TextView course_name_bv;
+			TextView content_title_tv;
+			ImageView content_type_iv;
+			TextView times_left_tv;
 		}
 	}
 	
@@ -2377,11 +2377,11 @@ public void getimage(final String url,final int id) {
 							try {
 								String json = appContext.addcourseFavorite(url);
 								System.out.println("---------json-----------"+json);
-								String s = new JSONObject(json).getString("message");
+								String message = new JSONObject(json).getString("message");
 
 								// When the server reports notLogin, the course is saved to the
 								// local collection instead.
-								if (s.equalsIgnoreCase("notLogin")) {
+								if (message.equalsIgnoreCase("notLogin")) {
 									m_collect = new Collect();
 									try {
 										msg = new Message();
@@ -2402,7 +2402,7 @@ public void getimage(final String url,final int id) {
 										mHandler.sendMessage(msg);
 									}
 									
-								} else if (s.equalsIgnoreCase("courseId is not number")) {
+								} else if (message.equalsIgnoreCase("courseId is not number")) {
 									msg = new Message();
 									msg.what = 103;
 									m_collect = new Collect();
@@ -2592,8 +2592,8 @@ public void getimage(final String url,final int id) {
 							}
 							// The stored counts are refreshed from the rows just written, then
 							// read back below.
-							int[] three = mDatabaseUtil.ExercisesCount(id);
-							mDatabaseUtil.Exercises(three[0], three[1], three[2], id);
+							int[] counts = mDatabaseUtil.ExercisesCount(id);
+							mDatabaseUtil.Exercises(counts[0], counts[1], counts[2], id);
 							
 							if(tabname != 0){
 								newContent = mDatabaseUtil.selectOne("1", id+"", tabname);

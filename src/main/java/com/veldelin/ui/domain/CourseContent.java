@@ -14,7 +14,7 @@ public class CourseContent {
 	private String timesLeft;
 	private String paperId;
 	private String paperName;
-	private String falg;
+	private String flag;
 
 	public static CourseContent parse(JSONObject o) throws JSONException {
 		CourseContent c = new CourseContent();
@@ -25,7 +25,7 @@ public class CourseContent {
 		c.timesLeft = o.getString("timesLeft");
 		c.paperId = o.getString("paperId");
 		c.paperName = o.getString("paperName");
-		c.falg = o.getString("flag");
+		c.flag = o.getString("flag");
 		return c;
 	}
 
@@ -77,7 +77,7 @@ public class CourseContent {
 		return paperName;
 	}
 
-	public String getFalg() {
-		return falg;
+	public String getFlag() {
+		return flag;
 	}
 }
