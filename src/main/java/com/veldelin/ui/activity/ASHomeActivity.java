@@ -63,9 +63,9 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 	private static final int WHAT_DID_MORE = 22;
 	private AppContext appContext;
 	private ListView1 listView;
-	private ImageView findViewById1;
-	private ImageView findViewById2;
-	private ImageView findViewById3;
+	private ImageView home_btn1;
+	private ImageView home_btn2;
+	private ImageView home_btn3;
 	private String OrgId;
 	private LinearLayout home_header1;
 	private LinearLayout home_loadview;
@@ -81,7 +81,7 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 	public String type="";
 	public String ti="";
 	public String st="";
-	private CourseList parseourse;
+	private CourseList parseCourse;
 	private IndexBannerList parseRecommendCourse;
 	private String mTitle="全部网课";
 	private boolean isJG = false;
@@ -102,7 +102,7 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 	private View moreView;
 	private String tag;
 	@SuppressLint("HandlerLeak") 
-	private Handler Handler=new Handler(){
+	private Handler mHandler=new Handler(){
 		@SuppressLint("ParserError") 
 		public void handleMessage(Message msg){
 			switch (msg.what) {
@@ -113,7 +113,7 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 				Intent intent = new Intent();
 				intent.putExtra("course_detail_result", "course_detail_result");
 				setResult(0, intent);
-				uploadLocalCollectionm();
+				uploadLocalCollection();
 				cursor = dao.searchshouquanleft(username);
 				try {
 					json = buildJson(cursor);
@@ -204,7 +204,7 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 		}
 	};
 	// 将本地收藏的课程上传到服务器后清空本地收藏（有一门上传失败则全部保留，下次登录再传）
-	private void uploadLocalCollectionm() {
+	private void uploadLocalCollection() {
 		try {
 			final ArrayList<FavoriteInfo> localCollection = appContext.getLocalCollection();
 			if(localCollection != null){
@@ -284,13 +284,12 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				home_loadview.setVisibility(View.GONE);
-				parseourse = (CourseList) msg.obj;
-				parseourse.setRecommandList(recommandList);
+				parseCourse = (CourseList) msg.obj;
+				parseCourse.setRecommandList(recommandList);
 				listView.addHeaderView(home_header1);
-				MyListAdapter asHAdapter = new MyListAdapter(ASHomeActivity.this, listView, parseourse);					
+				MyListAdapter asHAdapter = new MyListAdapter(ASHomeActivity.this, listView, parseCourse);					
 				listView.setAdapter(asHAdapter);
 				listView.setOnTouchListener(ASHomeActivity.this);
-				DialogHelper.dismissSearchToast();
 				DialogHelper.dismissSearchToast();
 				if(bo){
 					Intent intent1 = new Intent();
@@ -303,13 +302,13 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 			public void run() {
 				Message msg = new Message();
 				try {				
-					CourseList parseourse=appContext.getFreeCourse(URLs.indexCourse);
+					CourseList parseCourse=appContext.getFreeCourse(URLs.indexCourse);
 
-					msg.obj = parseourse;
+					msg.obj = parseCourse;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();					
-					Handler.sendEmptyMessage(1048577);
+					mHandler.sendEmptyMessage(1048577);
 				}
 			};
 
@@ -345,12 +344,12 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 					Message message =new Message();
 					message.what=100;
 					recommandList = parseRecommendCourse.getRecommandList();
-					Handler.sendMessage(message);
+					mHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace(); 
 					Message msg =new Message();
 					msg.what=1048577;
-					Handler.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 			};
 		}.start();
@@ -358,11 +357,11 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 	private void initView() {
 		listView = (ListView1) findViewById(R.id.as_home_listview);
 
-		findViewById1 = (ImageView) findViewById(R.id.home_btn1);
-		findViewById2 = (ImageView) findViewById(R.id.home_btn2);
-		findViewById3 = (ImageView) findViewById(R.id.home_btn3);
+		home_btn1 = (ImageView) findViewById(R.id.home_btn1);
+		home_btn2 = (ImageView) findViewById(R.id.home_btn2);
+		home_btn3 = (ImageView) findViewById(R.id.home_btn3);
 		moreView = this.getLayoutInflater().inflate(R.layout.load, null);
-		findViewById1.setBackgroundResource(R.drawable.home_footer_btn1_select);
+		home_btn1.setBackgroundResource(R.drawable.home_footer_btn1_select);
 		home_loadview = (LinearLayout) findViewById(R.id.home_loadview);
 		home_header1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.home_header, null);
 		bindContral();
@@ -376,7 +375,7 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 					if(appContext.isNetworkConnected()){
 						System.out.println("fdsahfhasdfhsdfjdsjfjdfh");
 						Intent intent = new Intent(ASHomeActivity.this, CourseDetailActivity.class);
-						intent.putExtra("course_id", parseourse.getRecommandList().get((position-2)).id);
+						intent.putExtra("course_id", parseCourse.getRecommandList().get((position-2)).id);
 						startActivity(intent);
 					}else{
 						UIHelper.ToastMessage(ASHomeActivity.this, R.string.network_not_connected);
@@ -387,7 +386,7 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 			}			
 		});
 
-		findViewById2.setOnClickListener(new View.OnClickListener() {
+		home_btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ASHomeActivity.this, StudyCenterActivity.class);
@@ -437,8 +436,6 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 	}		
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		v.getId();
-		listView.getId();
 		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_UP:
@@ -458,7 +455,7 @@ public class ASHomeActivity extends AbsSubActivity implements View.OnTouchListen
 			Message m=new Message();
 			if(query!="" && query!=null){
 				m.what=Integer.parseInt(query);
-				Handler.sendMessage(m);
+				mHandler.sendMessage(m);
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();
