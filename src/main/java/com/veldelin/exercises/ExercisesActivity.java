@@ -42,7 +42,7 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 	private FinishedAdapter finishedAdapter;
 	private UnfinishedAdapter unfinishedAdapter;
 	private DatabaseUtil mDatabaseUtil;
-	public static final String ACTION_1 = "finishSelf";	
+	public static final String ACTION_FINISH_SELF = "finishSelf";	
 	private Intent fromIntent;
 
 	public static AppContext appContext;
@@ -61,7 +61,7 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 	protected void onRestart() {
 		super.onRestart();
 		IntentFilter intentFilter=new IntentFilter();
-		intentFilter.addAction(ACTION_1);	
+		intentFilter.addAction(ACTION_FINISH_SELF);	
 		System.out.println("----------------------------22222222222222222222222----------------------------");
 		// The lists are cleared and the adapters notified before reloading, so no adapter keeps
 		// pointing at data that the reload replaces.
@@ -178,8 +178,8 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 					final Dialog mDialog = new Dialog(ExercisesActivity.this,R.style.MyDialog);
 					mDialog.setContentView(R.layout.delete_finished);
 					mDialog.show();
-					Button btnCancle=(Button) mDialog.getWindow().findViewById(R.id.delete_coll);
-					btnCancle.setOnClickListener(new OnClickListener() {
+					Button btnDelete=(Button) mDialog.getWindow().findViewById(R.id.delete_coll);
+					btnDelete.setOnClickListener(new OnClickListener() {
 						
 					@Override
 					public void onClick(View v) {
@@ -187,7 +187,7 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 						// clicked, so the list must not change between the long press and the
 						// click.
 						boolean deleteName = mDatabaseUtil.deleteExercises(finishedExercisesNames.get(position).getPaperid());
-						boolean deleteContent = mDatabaseUtil.createExercisesContent(finishedExercisesNames.get(position).getPaperid());
+						boolean deleteContent = mDatabaseUtil.deleteExercisesContent(finishedExercisesNames.get(position).getPaperid());
 						
 						if(deleteName == true && deleteContent == true){
 							// The field is replaced with a fresh list, but the adapter reads the
@@ -210,13 +210,13 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 					final Dialog mDialog = new Dialog(ExercisesActivity.this,R.style.MyDialog);
 					mDialog.setContentView(R.layout.delete_finished);
 					mDialog.show();
-					Button btnCancle=(Button) mDialog.getWindow().findViewById(R.id.delete_coll);
-					btnCancle.setOnClickListener(new OnClickListener() {
+					Button btnDelete=(Button) mDialog.getWindow().findViewById(R.id.delete_coll);
+					btnDelete.setOnClickListener(new OnClickListener() {
 						
 					@Override
 					public void onClick(View v) {
 						boolean deleteName = mDatabaseUtil.deleteExercises(unfinishedExercisesNames.get(position).getPaperid());
-						boolean deleteContent = mDatabaseUtil.createExercisesContent(unfinishedExercisesNames.get(position).getPaperid());
+						boolean deleteContent = mDatabaseUtil.deleteExercisesContent(unfinishedExercisesNames.get(position).getPaperid());
 						
 						if(deleteName == true && deleteContent == true){
 							unfinishedExercisesNames = mDatabaseUtil.selectPapertName("0");
@@ -478,15 +478,15 @@ class UnfinishedAdapter extends BaseAdapter {
 		
 		// Progress is the number of questions answered across the three counts divided by the
 		// paper's total; for example, 3+2+1 answered out of 20 gives 0.3, shown as 30.
-		double one = (counts[0]+counts[1]+counts[2])*1.0;
-		double two = Integer.parseInt(unfinishedExercisesNames.get(position).getCount())*1.0;
-		double percentage = one/two;
-		int three = 0;
+		double answered = (counts[0]+counts[1]+counts[2])*1.0;
+		double total = Integer.parseInt(unfinishedExercisesNames.get(position).getCount())*1.0;
+		double percentage = answered/total;
+		int progress = 0;
 		// A total of zero makes the ratio infinite or NaN, and a count above the total makes it
 		// exceed 1; those rows read 继续练习, with the bar empty, or full past the total.
 		if(percentage >= 0 && percentage <= 1){
-			three = (int) (percentage*100);
-			holder.exerciseProgress.setProgress(three);
+			progress = (int) (percentage*100);
+			holder.exerciseProgress.setProgress(progress);
 			if(percentage==0){
 				holder.startExercise.setText("开始练习");
 			}else{

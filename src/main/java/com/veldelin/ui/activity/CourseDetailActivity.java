@@ -573,7 +573,7 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 							exercisesName.setReadcount("2");
 							// Records the paper in the local exercise table before reading back
 							// its rows. selectPapers sees this entry even on the first visit.
-							mDatabaseUtil.Exercises(exercisesName);		
+							mDatabaseUtil.savePaper(exercisesName);		
 							ArrayList<ExercisesName> itemList = mDatabaseUtil.selectPapers(courseInfo.getCourseContentLists().get(i).getPaperId());
 							childList.add(itemList);
 						}else{
@@ -2593,7 +2593,7 @@ public void getimage(final String url,final int id) {
 							// The stored counts are refreshed from the rows just written, then
 							// read back below.
 							int[] counts = mDatabaseUtil.ExercisesCount(id);
-							mDatabaseUtil.Exercises(counts[0], counts[1], counts[2], id);
+							mDatabaseUtil.saveCounts(counts[0], counts[1], counts[2], id);
 							
 							if(tabname != 0){
 								newContent = mDatabaseUtil.selectOne("1", id+"", tabname);

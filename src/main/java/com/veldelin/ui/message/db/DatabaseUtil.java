@@ -53,7 +53,7 @@ public class DatabaseUtil {
 	}
 
 	/** 记录试卷（已存在则不变） */
-	public void Exercises(ExercisesName e) {
+	public void savePaper(ExercisesName e) {
 		ContentValues cv = new ContentValues();
 		cv.put("paperid", e.getPaperid());
 		cv.put("videoid", e.getVideoid());
@@ -66,7 +66,7 @@ public class DatabaseUtil {
 	}
 
 	/** 保存三种题型的题数及总数 */
-	public void Exercises(int single, int multiple, int judge, String paperId) {
+	public void saveCounts(int single, int multiple, int judge, String paperId) {
 		ContentValues cv = new ContentValues();
 		cv.put("singlecount", String.valueOf(single));
 		cv.put("optionalitycount", String.valueOf(multiple));
@@ -148,7 +148,7 @@ public class DatabaseUtil {
 	}
 
 	/** 删除试卷的全部试题 */
-	public boolean createExercisesContent(String paperId) {
+	public boolean deleteExercisesContent(String paperId) {
 		db.delete("questions", "paperid = ?", new String[] { paperId });
 		return true;
 	}
