@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
@@ -252,7 +253,7 @@ public class PlayDownloadTest extends AppTestBase {
 		network(ConnectivityManager.TYPE_MOBILE);
 		CourseDetailActivity a = open("101");
 		assertEquals("您正在使用2G/3G网络，若继续下载请进入学习中心打开网络设置开关", toast(() -> a.findViewById(R.id.download).performClick()));
-		app.getSharedPreferences("data", 0).edit().putBoolean("check", false).commit();
+		app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("check", false).commit();
 		View p = popup(a);
 		assertEquals("您还没有选中任何课程哦！", toast(() -> p.findViewById(R.id.quedingxiazai).performClick()));
 		check(p, 0);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -77,7 +78,7 @@ public class StudyCenterTest extends AppTestBase {
 		centre("guest");
 		login("student");
 		StudyCenterActivity sc = centre("student");
-		SharedPreferences data = app.getSharedPreferences("data", 0);
+		SharedPreferences data = app.getSharedPreferences("data", Context.MODE_PRIVATE);
 		CheckBox cb = (CheckBox) sc.findViewById(R.id.study_net_check);
 		assertFalse(cb.isChecked());
 		cb.performClick();
