@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -182,8 +181,7 @@ public class PlayDownloadTest extends AppTestBase {
 			assertEquals("对不起，您没有权限执行这个操作，请与管理员联系", toast(() -> row(old, 0)));
 			assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_id));
 		}
-		// once their toasts have had their time the refusals' threads go back to the pool, and serve again
-		SystemClock.sleep(3500);
+		// the refusals' threads go back to the pool, and serve again
 		ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolUtil.getInstance(), "pool");
 		waitFor(() -> pool.getActiveCount() == 0);
 		assertEquals("对不起，您没有权限执行这个操作，请与管理员联系", toast(() -> row(old, 0)));

@@ -1014,28 +1014,20 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				String message = new JSONObject(json).getString("message");
 				Boolean success = new JSONObject(json).getBoolean("success");
 				
-				// Runs on a pool thread, which needs its own Looper before a Toast can be shown. The
-				// thread keeps it for later tasks; quitLooper ends Looper.loop() once the Toast has
-				// had its time, and the thread goes back to the pool.
+				// Runs on a pool thread, so the toasts are posted to the main thread.
 				if(courseInfo.getCourseContentLists().get(position).getTimesLeft().equals("0") && !message.equals("success")){
-					if (Looper.myLooper() == null) Looper.prepare();
-					Toast.makeText(CourseDetailActivity.this, "此课程授权数已用完!", Toast.LENGTH_LONG).show();
+					postToast(CourseDetailActivity.this, "此课程授权数已用完!", Toast.LENGTH_LONG);
 					DialogHelper.dismissSearchToast();
-					new Handler().postDelayed(quitLooper, 3500);
-					Looper.loop();
 				}else if(!success && !"已过课程有效期！".equals(message)){
 					getUserName();
 				}else if(!"success".equals(message)){
-					if (Looper.myLooper() == null) Looper.prepare();
 					if("对不起，您没有权限执行这个操作，请与管理员联系！".equals(message)){
-						Toast.makeText(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", Toast.LENGTH_SHORT).show();
+						postToast(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", Toast.LENGTH_SHORT);
 						DialogHelper.dismissSearchToast();
 					}else{
-						Toast.makeText(getApplicationContext(), "该课程观看期限已过!", Toast.LENGTH_SHORT).show();
+						postToast(getApplicationContext(), "该课程观看期限已过!", Toast.LENGTH_SHORT);
 						DialogHelper.dismissSearchToast();
 					}
-					new Handler().postDelayed(quitLooper, 3500);
-					Looper.loop();
 				}else{
 					m_courseurl.setMessage(message);
 					m_courseurl.setSuccess(success);
@@ -1073,24 +1065,18 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 				// Same flow as getcourseurl, but the content is looked up in the practice group
 				// list, indexed by groupPosition twice.
 				if(group.get(groupPosition).getCourseContentLists().get(groupPosition).getTimesLeft().equals("0") && !message.equals("success")){
-					if (Looper.myLooper() == null) Looper.prepare();
-					Toast.makeText(CourseDetailActivity.this, "此课程授权数已用完!", Toast.LENGTH_SHORT).show();
+					postToast(CourseDetailActivity.this, "此课程授权数已用完!", Toast.LENGTH_SHORT);
 					DialogHelper.dismissSearchToast();
-					new Handler().postDelayed(quitLooper, 3500);
-					Looper.loop();
 				}else if(!success && !"已过课程有效期！".equals(message)){
 					getUserName();
 				}else if(!"success".equals(message)){
-					if (Looper.myLooper() == null) Looper.prepare();
 					if("对不起，您没有权限执行这个操作，请与管理员联系！".equals(message)){
-						Toast.makeText(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", Toast.LENGTH_SHORT).show();
+						postToast(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", Toast.LENGTH_SHORT);
 						DialogHelper.dismissSearchToast();
 					}else{
-						Toast.makeText(getApplicationContext(), "该课程观看期限已过!", Toast.LENGTH_SHORT).show();
+						postToast(getApplicationContext(), "该课程观看期限已过!", Toast.LENGTH_SHORT);
 						DialogHelper.dismissSearchToast();
 					}
-					new Handler().postDelayed(quitLooper, 3500);
-					Looper.loop();
 				}else{
 					m_courseurl.setMessage(message);
 					m_courseurl.setSuccess(success);
@@ -1115,13 +1101,15 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 	}
 	
 	
-	// Quits the Looper of the pool thread that posted it, 3.5 s (a long Toast) after its Toast.
-	private Runnable quitLooper = new Runnable() {
-		@Override
-		public void run() {
-			Looper.myLooper().quit();
-		}
-	};
+	// Shows a toast for a pool thread, on the main thread.
+	private void postToast(final Context context, final String text, final int duration) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, duration).show();
+			}
+		});
+	}
 	private StudyCenterInfo sci;
 	private void getUserName() {
 		try {
@@ -1136,13 +1124,9 @@ public class CourseDetailActivity extends Activity implements AdapterView.OnItem
 					startActivityForResult(intent, 0);
 					DialogHelper.dismissSearchToast(); 
 				} else {
-					// Called from a pool thread, so a Looper is prepared before the Toast. The
-					// loop holds that thread until quitLooper ends it.
-					if (Looper.myLooper() == null) Looper.prepare();
-					Toast.makeText(getApplicationContext(), "由于课程安全问题\n请使用电脑观看此课程!", Toast.LENGTH_SHORT).show();
+					// Called from a pool thread, so the toast is posted to the main thread.
+					postToast(getApplicationContext(), "由于课程安全问题\n请使用电脑观看此课程!", Toast.LENGTH_SHORT);
 					DialogHelper.dismissSearchToast();
-					new Handler().postDelayed(quitLooper, 3500);
-					Looper.loop();
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2607,14 +2591,7 @@ public void getimage(final String url,final int id) {
 								// A paper whose sections are all empty (only audio or image
 								// questions) is not opened.
 								if((Singlecount == 0 )&&(Optionalitycount == 0) && (Judgecount == 0)){
-									handler.post(new Runnable() {		
-										@Override
-										public void run() {
-											Toast.makeText(CourseDetailActivity.this,
-													 "全语音/图片试题的课后练习，请使用PC浏览器进行操作",
-													 Toast.LENGTH_LONG).show();
-										}
-									});	
+									postToast(CourseDetailActivity.this, "全语音/图片试题的课后练习，请使用PC浏览器进行操作", Toast.LENGTH_LONG);
 								}else{
 									
 				        			
@@ -2633,14 +2610,7 @@ public void getimage(final String url,final int id) {
          			} catch (Exception e) {
 						e.printStackTrace();
 						mLoadingDialog.dismiss();
-						handler.post(new Runnable() {				
-							@Override
-							public void run() {
-								Toast.makeText(CourseDetailActivity.this,
-										 "服务器繁忙，请稍后再试",
-										 Toast.LENGTH_LONG).show();
-							}
-						});
+						postToast(CourseDetailActivity.this, "服务器繁忙，请稍后再试", Toast.LENGTH_LONG);
 					}
 				}
 			});

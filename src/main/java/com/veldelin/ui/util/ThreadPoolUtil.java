@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 后台线程池（不限线程数：有的任务会占着线程一段时间）
+ * 后台线程池（不限线程数）
  */
 public class ThreadPoolUtil {
 
