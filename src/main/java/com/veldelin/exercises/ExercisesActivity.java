@@ -376,11 +376,11 @@ class FinishedAdapter extends BaseAdapter {
 									// tab the exercise opens on: single choice is 1, multiple
 									// choice is 2 and true/false is 3. If all three counts are
 									// zero it stays 0.
-									if(finishedExercisesNames.get(position).getSinglecount()!=null && Singlecount>0){
+									if(Singlecount>0){
 										tabnamefinish = 1;
-									}else if(finishedExercisesNames.get(position).getOptionalitycount()!=null && Optionalitycount>0){
+									}else if(Optionalitycount>0){
 										tabnamefinish = 2;
-									}else if(finishedExercisesNames.get(position).getJudgecount()!=null && Judgecount>0){
+									}else if(Judgecount>0){
 										tabnamefinish = 3;
 									}
 									newExercisesContent newContent = mDatabaseUtil.selectOne("1",finishedExercisesNames.get(position).getPaperid(),tabnamefinish);
@@ -523,11 +523,11 @@ class UnfinishedAdapter extends BaseAdapter {
 							Singlecount = StringUtils.toInt(unfinishedExercisesNames.get(position).getSinglecount(), 0);
 							Optionalitycount = StringUtils.toInt(unfinishedExercisesNames.get(position).getOptionalitycount(), 0);
 							Judgecount = StringUtils.toInt(unfinishedExercisesNames.get(position).getJudgecount(), 0);
-						if(unfinishedExercisesNames.get(position).getSinglecount()!=null && Singlecount>0){
+						if(Singlecount>0){
 							tabname = 1;
-						}else if(unfinishedExercisesNames.get(position).getOptionalitycount()!=null && Optionalitycount>0){
+						}else if(Optionalitycount>0){
 							tabname = 2;
-						}else if(unfinishedExercisesNames.get(position).getJudgecount()!=null && Judgecount>0){
+						}else if(Judgecount>0){
 							tabname = 3;
 						}
 						newExercisesContent newContent = mDatabaseUtil.selectOne("1",unfinishedExercisesNames.get(position).getPaperid(),tabname);
